@@ -1,0 +1,17 @@
+package fr.ac6.platform.core.buildsteps.tasks.platform;
+
+import fr.ac6.platform.core.buildsteps.tasks.AbstractLabelTask;
+
+public class FetchAllTask extends AbstractLabelTask {
+	public static final String TASK_ID = "fr.ac6.platform.label.task.platform.fetchAllTask";
+
+	@Override
+	/**
+	 * Get the task classId
+	 * 
+	 * @return TASK_ID
+	 */
+	public String getClassId() {
+		return TASK_ID;
+	}
+}

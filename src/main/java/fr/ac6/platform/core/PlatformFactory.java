@@ -179,6 +179,7 @@ public class PlatformFactory {
         IPlatformProject platform = PlatformDefinitionParser.parse(project);
         platform.setName(platformName);
         platform.setVersion(platformVersion);
+        platform.setRevision(platformRev);
 
         IPlatformConfiguration platformConfig =  platform.getConfiguration("fr.ac6.platform.build.settings");
         platformConfig.getSettingStore().addNewSetting("parallel_level", "parallel_level", "MAX");

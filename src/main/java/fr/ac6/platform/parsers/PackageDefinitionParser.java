@@ -703,6 +703,9 @@ public class PackageDefinitionParser {
 						setting.getType());
 				eProp.setAttribute(PACKAGE_PROPERTY_OWNER_ATTR,
 						setting.getOwner());
+				if (setting.getCondition() != null) {
+					eProp.setAttribute(SettingsParser.PROPERTY_CONDITION_ATTR, setting.getCondition().getValue());
+				}
 				eProp.setTextContent(setting.getValue());
 				eProps.appendChild(eProp);
 			}

@@ -252,6 +252,7 @@ public class BuildStepsManager {
 		Assert.isNotNull(buildStepsGraph);
 		Assert.isNotNull(pkg);
 		Assert.isNotNull(platform);
+		pkg.setBuildStepsGraph(buildStepsGraph);
 
 		try {
 			IBuildStepsScheduler scheduler = getExecutionScheduler(taskToExecute, platform, pkg, shell);
@@ -774,7 +775,7 @@ public class BuildStepsManager {
 		
 		// Get list of necessary packages
 		if(taskToExec.getClassId().equals("fr.ac6.platform.label.task.platform.platformBuildTask")) {
-			setPackages = PlatformManager.getDefault().getListPackages();
+			setPackages = new HashSet<>(PlatformManager.getDefault().getListPackages());
 			setPackages.addAll(PlatformManager.getDefault().getListKernels());
 			setPackages.addAll(PlatformManager.getDefault().getListRootfs());
 		}

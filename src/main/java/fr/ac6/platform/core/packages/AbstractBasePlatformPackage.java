@@ -568,7 +568,8 @@ public abstract class AbstractBasePlatformPackage implements IPlatformPackage {
 			} catch (TaskNotFoundException e) {
 				// create and add internal task
 				curTask = TaskFactory.createNewInternalTask(null, this, sequence[i]);
-			} finally {
+			}
+			{
 				// stop the sequence as soon as a task cannot be obtained
 				if (curTask != null) {
 					taskSequence.add(curTask);
@@ -727,6 +728,11 @@ public abstract class AbstractBasePlatformPackage implements IPlatformPackage {
 			return this.getId().equals(((IPlatformPackage) o).getId());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return this.getId().hashCode();
 	}
 
 	@Override

@@ -70,4 +70,9 @@ public class Cpu extends AbstractTargetPart {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return getName().hashCode();
+	}
+	
 }

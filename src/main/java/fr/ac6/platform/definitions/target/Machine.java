@@ -46,4 +46,9 @@ public class Machine extends AbstractTargetPart {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return getName().hashCode();
+	}
+	
 }

@@ -37,4 +37,9 @@ public class Soc extends AbstractTargetPart {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return getName().hashCode();
+	}
+	
 }

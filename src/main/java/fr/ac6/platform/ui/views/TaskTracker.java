@@ -556,7 +556,7 @@ public class TaskTracker extends ViewPart implements IBuildStepsListener {
 				// Activate the package console only when the project is not ready
 				if ((project == null) || (!project.exists())
 						|| (!project.isOpen() || !isCdtProjectCreated(project))) {
-					IOConsole console = (IOConsole) PlatformPlugin.getConsole(project.getName());
+					IOConsole console = (IOConsole) PlatformPlugin.getConsole(pkg.getId());
 					if (console != null) {
 						console.activate();
 					}

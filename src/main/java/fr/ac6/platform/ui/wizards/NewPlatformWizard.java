@@ -101,7 +101,7 @@ public class NewPlatformWizard extends Wizard implements INewWizard {
 
 		machine = _pageTarget.getMachine();
 		cpu = _pageTarget.getCpu();
-		targetCompilerPrefix = _pageTarget.getCompilerPrefix();
+		targetCompilerPrefix = cpu != null ? _pageTarget.getCompilerPrefix() : null;
 
 		// Configure the platform.
 		try {

@@ -26,8 +26,8 @@ public class PatchShellTask extends AbstractShellTask implements IPatchTask {
 	}
 
 	@Override
-	public Map<String, String> getPackageEnvp() {
-		Map<String, String> mapEnvp = super.getPackageEnvp();
+	public Map<String, String> getTaskEnvp() {
+		Map<String, String> mapEnvp = super.getTaskEnvp();
 		mapEnvp.put(PARAM_PATCHES_LOC, getPackage().getPatchesFolder(getPlatform()).getAbsolutePath());
 		return mapEnvp;
 	}

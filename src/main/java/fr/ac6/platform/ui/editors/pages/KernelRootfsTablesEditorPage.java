@@ -27,10 +27,10 @@ import fr.ac6.platform.ui.editors.pages.actions.PropertiesPackageAction;
 import fr.ac6.platform.ui.editors.pages.actions.RebuildPackageAction;
 import fr.ac6.platform.ui.editors.pages.actions.RefreshAction;
 import fr.ac6.platform.ui.editors.viewer.KernelViewContentProvider;
-import fr.ac6.platform.ui.editors.viewer.PackageContentComparator;
+import fr.ac6.platform.ui.packages.viewer.PackageViewContentComparator;
 import fr.ac6.platform.ui.editors.viewer.PackageNameLabelProvider;
 import fr.ac6.platform.ui.editors.viewer.PackageSourceLabelProvider;
-import fr.ac6.platform.ui.editors.viewer.PackageVersionLabelProvider;
+import fr.ac6.platform.ui.packages.viewer.PackageViewVersionProvider;
 import fr.ac6.platform.ui.editors.viewer.RootfsViewContentProvider;
 import fr.ac6.utils.swt.SortTreeItemListener;
 
@@ -403,7 +403,7 @@ public class KernelRootfsTablesEditorPage extends AbstractEditorPage
 
     kernelViewer = new TableViewer( cparent, SWT.H_SCROLL | SWT.V_SCROLL );
     kernelViewer.getTable().setHeaderVisible( true );
-    kernelViewer.setComparator( new PackageContentComparator() );
+    kernelViewer.setComparator( new PackageViewContentComparator() );
     kernelViewer.setContentProvider( new KernelViewContentProvider( fPlatform ) );
     GridData gd = new GridData( SWT.FILL, SWT.FILL, true, true, 1, 1 );
     gd.widthHint = 200;
@@ -422,7 +422,7 @@ public class KernelRootfsTablesEditorPage extends AbstractEditorPage
       new TableViewerColumn( kernelViewer, SWT.LEFT, 1 );
     versColumn.getColumn().setText( "Version" );
     versColumn.getColumn().setWidth( 75 );
-    versColumn.setLabelProvider( new DelegatingStyledCellLabelProvider( new PackageVersionLabelProvider( kernelViewer ) ) );
+    versColumn.setLabelProvider( new DelegatingStyledCellLabelProvider( new PackageViewVersionProvider() ) );
     versColumn.getColumn().addSelectionListener( new SortTreeItemListener() );
 
     final TableViewerColumn srcLocColumn =
@@ -459,7 +459,7 @@ public class KernelRootfsTablesEditorPage extends AbstractEditorPage
 
     rootfsViewer = new TableViewer( cparent, SWT.H_SCROLL | SWT.V_SCROLL );
     rootfsViewer.getTable().setHeaderVisible( true );
-    rootfsViewer.setComparator( new PackageContentComparator() );
+    rootfsViewer.setComparator( new PackageViewContentComparator() );
     rootfsViewer.setContentProvider( new RootfsViewContentProvider( fPlatform ) );
     GridData gd = new GridData( SWT.FILL, SWT.FILL, true, true, 1, 1 );
     gd.widthHint = 200;
@@ -478,7 +478,7 @@ public class KernelRootfsTablesEditorPage extends AbstractEditorPage
       new TableViewerColumn( rootfsViewer, SWT.LEFT, 1 );
     versColumn.getColumn().setText( "Version" );
     versColumn.getColumn().setWidth( 75 );
-    versColumn.setLabelProvider( new DelegatingStyledCellLabelProvider( new PackageVersionLabelProvider( rootfsViewer ) ) );
+    versColumn.setLabelProvider( new DelegatingStyledCellLabelProvider( new PackageViewVersionProvider() ) );
     versColumn.getColumn().addSelectionListener( new SortTreeItemListener() );
 
     final TableViewerColumn srcLocColumn =

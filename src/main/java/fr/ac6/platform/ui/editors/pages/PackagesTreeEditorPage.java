@@ -25,13 +25,13 @@ import fr.ac6.platform.ui.editors.pages.actions.IEditorAction;
 import fr.ac6.platform.ui.editors.pages.actions.PropertiesPackageAction;
 import fr.ac6.platform.ui.editors.pages.actions.RebuildPackageAction;
 import fr.ac6.platform.ui.editors.pages.actions.RefreshAction;
-import fr.ac6.platform.ui.editors.viewer.PackageContentComparator;
+import fr.ac6.platform.ui.packages.viewer.PackageViewContentComparator;
 import fr.ac6.platform.ui.editors.viewer.PackageLangLabelProvider;
-import fr.ac6.platform.ui.editors.viewer.PackageNameFilter;
+import fr.ac6.platform.ui.packages.viewer.PackageNameFilter;
 import fr.ac6.platform.ui.editors.viewer.PackageNameLabelProvider;
 import fr.ac6.platform.ui.editors.viewer.PackageSourceLabelProvider;
-import fr.ac6.platform.ui.editors.viewer.PackageTypeLabelProvider;
-import fr.ac6.platform.ui.editors.viewer.PackageVersionLabelProvider;
+import fr.ac6.platform.ui.packages.viewer.PackageViewTypeProvider;
+import fr.ac6.platform.ui.packages.viewer.PackageViewVersionProvider;
 import fr.ac6.platform.ui.editors.viewer.PackageViewContentProvider;
 import fr.ac6.utils.swt.SortTreeItemListener;
 import fr.ac6.utils.swt.widgets.FilteredTree;
@@ -414,7 +414,7 @@ public class PackagesTreeEditorPage extends AbstractEditorPage
 				1_000);
 		filteredPackageTree.setBackground(composite1.getBackground());
 		filteredPackageTree.getViewer().getTree().setHeaderVisible(true);
-		filteredPackageTree.getViewer().setComparator(new PackageContentComparator());
+		filteredPackageTree.getViewer().setComparator(new PackageViewContentComparator());
 
 		provider = new PackageViewContentProvider(fPlatform);
 		filteredPackageTree.getViewer().setContentProvider(provider);
@@ -434,7 +434,7 @@ public class PackagesTreeEditorPage extends AbstractEditorPage
 		versionColumn.getColumn().setText("Version");
 		versionColumn.getColumn().setWidth(75);
 		versionColumn.setLabelProvider(
-				new DelegatingStyledCellLabelProvider(new PackageVersionLabelProvider(filteredPackageTree.getViewer())));
+				new DelegatingStyledCellLabelProvider(new PackageViewVersionProvider()));
 		versionColumn.getColumn().addSelectionListener(new SortTreeItemListener());
 
 		TreeViewerColumn langColumn = new TreeViewerColumn(filteredPackageTree.getViewer(), SWT.LEFT, 2);
@@ -446,7 +446,7 @@ public class PackagesTreeEditorPage extends AbstractEditorPage
 		TreeViewerColumn typeColumn = new TreeViewerColumn(filteredPackageTree.getViewer(), SWT.LEFT, 3);
 		typeColumn.getColumn().setText("Type");
 		typeColumn.getColumn().setWidth(90);
-		typeColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new PackageTypeLabelProvider()));
+		typeColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new PackageViewTypeProvider()));
 		typeColumn.getColumn().addSelectionListener(new SortTreeItemListener());
 
 		TreeViewerColumn srcLocColumn = new TreeViewerColumn(filteredPackageTree.getViewer(), SWT.LEFT, 4);

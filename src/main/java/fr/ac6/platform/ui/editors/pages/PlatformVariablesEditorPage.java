@@ -503,7 +503,7 @@ public class PlatformVariablesEditorPage extends AbstractEditorPage {
 				item.setText(0,key);
 				item.setText(1,envpMap.get(key));
 				item.setText(2, SYSTEM_VAR);
-				item.setData(key, SYSTEM_VAR);
+				item.setData(key, new Setting(key, envpMap.get(key), SYSTEM_VAR));
 			}
 		}
 

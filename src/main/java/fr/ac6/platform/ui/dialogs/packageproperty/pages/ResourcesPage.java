@@ -230,7 +230,7 @@ public class ResourcesPage extends PackagePropertyPage {
 				IStructuredSelection selection = (IStructuredSelection)resourcesTreeViewer.getSelection();
 				if (selection.size() > 0) {
 					for (Iterator<?> iterator=selection.iterator(); iterator.hasNext();) {
-						ResourcesUtils.deletePatchesFromPlatform(getPlatform(), getPackage(), (File)iterator.next());
+						ResourcesUtils.deleteResourcesFromPlatform(getPlatform(), getPackage(), (File)iterator.next());
 					}
 				}
 				//Refresh the page contens

@@ -456,7 +456,7 @@ public class SplitPage extends PackagePropertyPage
         Table table = SplitPage.this.splitTable;
 
         int idx = table.getSelectionIndex();
-        if (idx < (table.getItemCount() - 1))
+        if (idx >= 0 && idx < (table.getItemCount() - 1))
         {
           TableItem nextItem = table.getItem(idx + 1);
 

@@ -7,6 +7,7 @@ import fr.ac6.platform.ui.dialogs.packageproperty.PackagePropertyManager;
 
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.window.Window;
 
 public class PropertiesPackageAction extends AbstractEditorAction
 {
@@ -33,9 +34,8 @@ public class PropertiesPackageAction extends AbstractEditorAction
 			}
 
 			PackagePropertyDialog dialog = new PackagePropertyDialog(getShell(), manager);
-			dialog.open();
-			
-			savePackage(getPlatform(), selection);
+			if (dialog.open() == Window.OK)
+				savePackage(getPlatform(), selection);
 			
 			getViewer().refresh(selection);
 		}

@@ -482,6 +482,10 @@ public class EditTaskDialog extends TitleAreaDialog implements ITaskDialog {
 		valueColumn.setText("Value");
 		valueColumn.setWidth(200);
 		valueColumn.addSelectionListener(new SortTableItemListener());
+		TableColumn originColumn = new TableColumn(envVarTable, SWT.LEFT, 2);
+		originColumn.setText("Origin");
+		originColumn.setWidth(50);
+		originColumn.addSelectionListener(new SortTableItemListener());
 	}
 
 	private TableItem getSelection() {

@@ -2,6 +2,10 @@ package fr.ac6.platform.ui.dialogs.packageproperty.pages.dependencies;
 
 import fr.ac6.platform.core.dependencies.IPackageDependency;
 
+import java.util.Collections;
+import java.util.Set;
+
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -30,6 +34,11 @@ public class EditDependencyDialog extends SelectionDialog implements IDependency
 		setHelpAvailable(false);
 	}
 	
+	@Override
+	public Set<IPackageDependency> openDialog() {
+		return open() == Window.OK ? Collections.singleton(dependency) : null;
+	}
+
 
 	@Override
 	protected Control createDialogArea(Composite parent) {

@@ -1,5 +1,9 @@
 package fr.ac6.platform.ui.dialogs.packageproperty.pages.dependencies;
 
+import fr.ac6.platform.core.dependencies.IPackageDependency;
+
+import java.util.Set;
+
 public interface IDependencyDialog {
 
 	/* Constants */
@@ -34,4 +38,9 @@ public interface IDependencyDialog {
 	public static final String TABLE_COLUMN_VERSION = "Version";
 	public static final String TABLE_COLUMN_REVISION = "Rev";
 	
+	/**
+	 * Opens the dialog.
+	 * @return the dependencies set by the dialog, null if it was cancelled
+	 */
+	public Set<IPackageDependency> openDialog();
 }

@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# Builds the plug-in and the stubs bundle, assembles an Eclipse IDE (4.39) from Maven Central with both
+# installed, and starts the workbench (under xvfb-run when there is no DISPLAY).
+# Usage: releng/start-ide.sh [eclipse args...]   (workspace: releng/start/ws, or DATA=<dir>)
+set -euo pipefail
+ROOT=$(cd "$(dirname "$0")/.." && pwd)
+"$ROOT/releng/mvn.sh" -q package -DskipTests
+"$ROOT/releng/start/build.sh" "$ROOT"/target/fr.ac6.platform-*.jar "$ROOT"/stubs/target/fr.ac6.platform.stubs-*.jar
+if [ -z "${DISPLAY:-}" ]; then
+  exec xvfb-run -a -s "-screen 0 1600x1200x24" "$ROOT/releng/start/run-ide.sh" "$@"
+fi
+exec "$ROOT/releng/start/run-ide.sh" "$@"

@@ -7,6 +7,6 @@ ROOT=$(cd "$(dirname "$0")/.." && pwd)
 "$ROOT/releng/mvn.sh" -q package -DskipTests
 "$ROOT/releng/start/build.sh" "$ROOT"/target/fr.ac6.platform-*.jar "$ROOT"/stubs/target/fr.ac6.platform.stubs-*.jar
 if [ -z "${DISPLAY:-}" ]; then
-  exec xvfb-run -a -s "-screen 0 1600x1200x24" "$ROOT/releng/start/run-ide.sh" "$@"
+  exec xvfb-run -a -s "-screen 0 1600x1200x24" "$ROOT/releng/start/run-ide.sh" -perspective fr.ac6.platform.ui.perspective.platformPerspective "$@"
 fi
-exec "$ROOT/releng/start/run-ide.sh" "$@"
+exec "$ROOT/releng/start/run-ide.sh" -perspective fr.ac6.platform.ui.perspective.platformPerspective "$@"

@@ -5,7 +5,7 @@
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 "$ROOT/releng/mvn.sh" -q package -DskipTests
-"$ROOT/releng/start/build.sh" "$ROOT"/target/fr.ac6.platform-*.jar "$ROOT"/stubs/target/fr.ac6.platform.stubs-*.jar
+"$ROOT/releng/start/build.sh" "$ROOT"/target/fr.ac6.platform-*.jar "$ROOT"/stubs/target/fr.ac6.platform.stubs-*.jar "$ROOT"/stubs/packages/target/fr.ac6.platform.stubs.packages-*.jar
 if [ -z "${DISPLAY:-}" ]; then
   exec xvfb-run -a -s "-screen 0 1600x1200x24" "$ROOT/releng/start/run-ide.sh" -perspective fr.ac6.platform.ui.perspective.platformPerspective "$@"
 fi

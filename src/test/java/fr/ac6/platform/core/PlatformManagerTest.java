@@ -174,13 +174,13 @@ public class PlatformManagerTest {
 		// error paths: a folder without manifest, a package type nobody contributes
 		assertThrows(ManifestNotFoundException.class,
 				() -> PackageDefinitionParser.parsePackageDefinition(tmp.resolve("junk").toFile()));
-		Path kernelDir = Files.createDirectories(tmp.resolve("kernel"));
-		Files.writeString(kernelDir.resolve(PackageDefinitionParser.PACKAGE_MANIFEST_FILE),
+		Path unknownDir = Files.createDirectories(tmp.resolve("unknown"));
+		Files.writeString(unknownDir.resolve(PackageDefinitionParser.PACKAGE_MANIFEST_FILE),
 				TestPlatforms.read(pkgManifest(platform, lib.getId())).replace(LabelPlatformPackage.TYPE_ID,
-						PlatformManager.KERNEL_PROJECTTYPE));
+						"fr.ac6.platform.unknown"));
 		assertThrows(ProjectTypeNotSupportedException.class,
-				() -> PackageDefinitionParser.parsePackageDefinition(kernelDir.toFile()));
-		assertTrue(PlatformManager.getListPackages(new File[] { kernelDir.toFile() }).isEmpty());
+				() -> PackageDefinitionParser.parsePackageDefinition(unknownDir.toFile()));
+		assertTrue(PlatformManager.getListPackages(new File[] { unknownDir.toFile() }).isEmpty());
 	}
 
 	@Test

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the rootfs package factory of the Ac6 platform's rootfs plug-in (not available
+ * here): creates the rootfs packages and, like the label package factory, imports a package as a
+ * plain project with the package nature.
+ */
+package fr.ac6.platform.stubs.packages;
+
+import fr.ac6.platform.definitions.IPlatformPackage;
+import fr.ac6.platform.label.factory.LabelPackageFactory;
+
+/**
+ * Factory in charge of Rootfs package creation and import
+ */
+public class RootfsPackageFactory extends LabelPackageFactory {
+
+	@Override
+	public IPlatformPackage createNewPackage(final String name, final String version, final String rev) {
+		return new RootfsPlatformPackage(name, version, rev);
+	}
+}

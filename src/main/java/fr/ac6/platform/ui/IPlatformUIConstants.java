@@ -10,10 +10,10 @@ public interface IPlatformUIConstants {
 	 * (0 local folder, 1 local archive, 2 remote archive, 3 source control)
 	 */
 	public static final String[][] LOCATION_TYPE_CHOICES = {
-			{ "Local folder", IPlatformPackage.LOCATION_LOCAL_FOLDER }, //$NON-NLS-1$
-			{ "Local archive", IPlatformPackage.LOCATION_LOCAL_ARCHIVE }, //$NON-NLS-1$
-			{ "Remote archive", IPlatformPackage.LOCATION_REMOTE_ARCHIVE }, //$NON-NLS-1$
-			{ "Source control (git, svn)", IPlatformPackage.LOCATION_SOURCE_CONTROL } //$NON-NLS-1$
+			{ "Local Folder", IPlatformPackage.LOCATION_LOCAL_FOLDER }, //$NON-NLS-1$
+			{ "Local Archive", IPlatformPackage.LOCATION_LOCAL_ARCHIVE }, //$NON-NLS-1$
+			{ "Remote Archive", IPlatformPackage.LOCATION_REMOTE_ARCHIVE }, //$NON-NLS-1$
+			{ "Source Code Management System", IPlatformPackage.LOCATION_SOURCE_CONTROL } //$NON-NLS-1$
 	};
 
 }

@@ -237,6 +237,7 @@ public class ResourcesUtils {
 		if (file != null && file.exists()) {
 			IFolder scriptFolder = platform.getBuildStepsScriptsIFolder(pkg);
 			if (!scriptFolder.exists()) {
+				scriptFolder.getParent().getParent().refreshLocal(IFolder.DEPTH_INFINITE, monitor);
 				scriptFolder.create(true, true, monitor);
 			}
 			scriptFile = scriptFolder.getFile(file.getName());

@@ -102,6 +102,8 @@ public class NewVarDialog extends TitleAreaDialog {
     protected void okPressed() {
 		nameValue = nameText.getText().trim();
 		valueValue = valueText.getText().trim();
+		if (fUserVarsMap.containsKey(nameValue))
+			return;
 		super.okPressed();
 	}
 	

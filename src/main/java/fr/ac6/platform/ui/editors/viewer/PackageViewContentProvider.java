@@ -2,14 +2,17 @@ package fr.ac6.platform.ui.editors.viewer;
 
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
+import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.core.packages.sections.SectionManager;
 import fr.ac6.platform.definitions.IPlatformPackage;
 
-import java.util.ArrayList;
+import java.util.Set;
 
 /*
  * Providing the packages of the platform to the packages tree of the editor:
  * a flat list, or the tree of their sections when displaySection is set.
+ * These are the packages the PlatformManager holds for the platform (those the
+ * editor's actions add, save and remove), their tasks bound to the platform.
  */
 public class PackageViewContentProvider extends fr.ac6.platform.ui.packages.viewer.PackageViewContentProvider {
 
@@ -24,12 +27,19 @@ public class PackageViewContentProvider extends fr.ac6.platform.ui.packages.view
 
 	@Override
 	public Object[] getElements(Object inputElement) {
-		if (displaySection && platform != null) {
-			ArrayList<IPlatformPackage> listPackages = PlatformManager.getListPackages(platform.getIProject());
+		if (platform == null)
+			return super.getElements(inputElement);
+
+		Set<IPlatformPackage> listPackages = PlatformManager.getDefault().getListPackages(platform);
+		for (IPlatformPackage pkg : listPackages) {
+			for (ITask task : pkg.getBuildStepsGraph().getListTasks())
+				task.setPlatform(platform);
+		}
+		if (displaySection) {
 			SectionManager.newManager(listPackages.toArray(new IPlatformPackage[listPackages.size()]));
 			return SectionManager.getDefault().getRootSections().toArray();
 		}
-		return super.getElements(inputElement);
+		return listPackages.toArray();
 	}
 
 }

@@ -2,12 +2,17 @@ package fr.ac6.platform.ui.editors.viewer;
 
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
+import fr.ac6.platform.core.buildsteps.tasks.ITask;
+import fr.ac6.platform.definitions.IPlatformPackage;
+
+import java.util.ArrayList;
 
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
 /*
- * Providing the root file systems of the platform to the rootfs table.
+ * Providing the root file systems of the platform to the rootfs table: those the
+ * PlatformManager holds for the platform, their tasks bound to the platform.
  */
 public class RootfsViewContentProvider implements IStructuredContentProvider {
 
@@ -25,9 +30,17 @@ public class RootfsViewContentProvider implements IStructuredContentProvider {
 
 	@Override
 	public Object[] getElements(Object inputElement) {
+		ArrayList<IPlatformPackage> list = new ArrayList<IPlatformPackage>();
 		if (platform == null)
-			return new Object[0];
-		return PlatformManager.getListRootfs(platform.getIProject()).toArray();
+			return list.toArray();
+		for (IPlatformPackage pkg : PlatformManager.getDefault().getListRootfs()) {
+			if (platform.getListPackages().contains(pkg.getId())) {
+				for (ITask task : pkg.getBuildStepsGraph().getListTasks())
+					task.setPlatform(platform);
+				list.add(pkg);
+			}
+		}
+		return list.toArray();
 	}
 
 }

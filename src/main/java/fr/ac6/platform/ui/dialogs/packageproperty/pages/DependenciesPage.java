@@ -1,6 +1,7 @@
 package fr.ac6.platform.ui.dialogs.packageproperty.pages;
 
 import fr.ac6.platform.core.dependencies.IPackageDependency;
+import fr.ac6.platform.core.dependencies.PackageDependency;
 import fr.ac6.platform.ui.dialogs.packageproperty.PackagePropertyPage;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.dependencies.DependencyComparator;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.dependencies.DependencyLabelProvider;
@@ -284,7 +285,11 @@ public class DependenciesPage extends PackagePropertyPage {
 
 	@Override
 	public void initializeContents() {
-		fListDependencies2 = new HashSet<>(getPackage().getDependencies());
+		// Copies: the edit dialog changes the dependency it is given, the package must keep its own until OK
+		fListDependencies2 = new HashSet<>();
+		for (IPackageDependency dep : getPackage().getDependencies()) {
+			fListDependencies2.add(new PackageDependency(dep.getType(), dep.getName(), dep.getVersionComparator(), dep.getVersion(), dep.getSource()));
+		}
 		fListDisabled = new HashSet<>();
 		if (getPackage().getDisabledDependencies() != null) {
 			fListDisabled.addAll(getPackage().getDisabledDependencies());

@@ -676,7 +676,10 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog
 			try 
 			{
 				if(!scriptDir.exists())
+				{
+					scriptDir.getParent().getParent().refreshLocal(IFolder.DEPTH_INFINITE, null);
 					scriptDir.create(true, true, new NullProgressMonitor());
+				}
 				IFile newScript = scriptDir.getFile(scriptName);
 
 				if(scriptName == null || scriptName.isEmpty())

@@ -176,8 +176,8 @@ public class NewDependencyDialog extends SelectionDialog implements IDependencyD
 					boolean enabled = (getPackageSelections().size() <= 1);
 					versionText.setEnabled(enabled);
 
-					if (versionText.isEnabled()) {
-						versionText.setText(getPackageSelection().getVersion());
+					if (versionText.isEnabled() && getPackageSelections().size() == 1) {
+						versionText.setText(getPackageSelections().iterator().next().getVersion());
 					}
 				}
 			}

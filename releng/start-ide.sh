@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Builds the plug-in and the stubs bundle, assembles an Eclipse IDE (4.39) from Maven Central with both
-# installed, and starts the workbench (under xvfb-run when there is no DISPLAY).
+# Builds the plug-in and the stubs bundles, assembles an Eclipse IDE (4.39) from Maven Central with them
+# installed, and starts the workbench in the Ac6 Platform perspective (under xvfb-run when there is no DISPLAY).
 # Usage: releng/start-ide.sh [eclipse args...]   (workspace: releng/start/ws, or DATA=<dir>)
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")/.." && pwd)

@@ -6,6 +6,7 @@ import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.definitions.IPlatformPackage;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -33,7 +34,7 @@ public class KernelViewContentProvider implements IStructuredContentProvider {
 		ArrayList<IPlatformPackage> list = new ArrayList<IPlatformPackage>();
 		if (platform == null)
 			return list.toArray();
-		for (IPlatformPackage pkg : PlatformManager.getDefault().getListKernels()) {
+		for (IPlatformPackage pkg : getManagedPackages()) {
 			if (platform.getListPackages().contains(pkg.getId())) {
 				for (ITask task : pkg.getBuildStepsGraph().getListTasks())
 					task.setPlatform(platform);
@@ -41,6 +42,13 @@ public class KernelViewContentProvider implements IStructuredContentProvider {
 			}
 		}
 		return list.toArray();
+	}
+
+	/**
+	 * @return the packages of this table held by the PlatformManager
+	 */
+	protected Set<IPlatformPackage> getManagedPackages() {
+		return PlatformManager.getDefault().getListKernels();
 	}
 
 }

@@ -2,45 +2,23 @@ package fr.ac6.platform.ui.editors.viewer;
 
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
-import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.definitions.IPlatformPackage;
 
-import java.util.ArrayList;
-
-import org.eclipse.jface.viewers.IStructuredContentProvider;
-import org.eclipse.jface.viewers.Viewer;
+import java.util.Set;
 
 /*
- * Providing the root file systems of the platform to the rootfs table: those the
- * PlatformManager holds for the platform, their tasks bound to the platform.
+ * Providing the root file systems of the platform to the rootfs table, as the
+ * kernel table gets its kernels.
  */
-public class RootfsViewContentProvider implements IStructuredContentProvider {
-
-	private PlatformProject platform;
+public class RootfsViewContentProvider extends KernelViewContentProvider {
 
 	public RootfsViewContentProvider(PlatformProject platform) {
-		this.platform = platform;
+		super(platform);
 	}
 
 	@Override
-	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-		if (newInput instanceof PlatformProject)
-			platform = (PlatformProject) newInput;
-	}
-
-	@Override
-	public Object[] getElements(Object inputElement) {
-		ArrayList<IPlatformPackage> list = new ArrayList<IPlatformPackage>();
-		if (platform == null)
-			return list.toArray();
-		for (IPlatformPackage pkg : PlatformManager.getDefault().getListRootfs()) {
-			if (platform.getListPackages().contains(pkg.getId())) {
-				for (ITask task : pkg.getBuildStepsGraph().getListTasks())
-					task.setPlatform(platform);
-				list.add(pkg);
-			}
-		}
-		return list.toArray();
+	protected Set<IPlatformPackage> getManagedPackages() {
+		return PlatformManager.getDefault().getListRootfs();
 	}
 
 }

@@ -28,6 +28,8 @@ import fr.ac6.platform.ui.editors.pages.PlatformVariablesEditorPage;
 import java.util.Arrays;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPreferencePage;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -88,6 +90,13 @@ public class PlatformEditorUITest {
 		Link licence = find(packages, Link.class).get(0);
 		assertTrue(licence.isVisible());
 		assertEquals(PlatformUIMessages.PlatformLicense_error_message, licence.getText());
+		String[] opened = new String[1];
+		whenOpen(PreferenceDialog.class, dialog -> {
+			opened[0] = ((IPreferencePage) dialog.getSelectedPage()).getTitle();
+			dialog.close();
+		});
+		licence.notifyListeners(SWT.Selection, new Event());
+		assertEquals("Licence", opened[0]);
 		Tree tree = find(packages, Tree.class).get(0);
 		assertFalse(tree.isEnabled());
 		assertEquals("hello", tree.getItem(0).getText(0));

@@ -4,8 +4,10 @@ import static fr.ac6.platform.ui.UITestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.ac6.platform.core.PlatformCore;
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
 import fr.ac6.platform.core.TestPlatforms;
@@ -26,8 +28,14 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
@@ -83,6 +91,14 @@ public class ViewsUITest {
 		dialog.open();
 		try {
 			assertTrue(dialog.getSelectedPage() instanceof MainPreferencesPage);
+			Composite main = (Composite) ((IPreferencePage) dialog.getSelectedPage()).getControl();
+			find(main, Link.class).get(1).notifyListeners(SWT.Selection, new Event());
+			assertEquals("Library", ((IPreferencePage) dialog.getSelectedPage()).getTitle());
+			find(main, Link.class).get(0).notifyListeners(SWT.Selection, new Event());
+			IPreferencePage licence = (IPreferencePage) dialog.getSelectedPage();
+			assertEquals("Licence", licence.getTitle());
+			assertTrue(find(licence.getControl(), Label.class).stream()
+					.anyMatch(l -> l.getText().equals("fr.ac6.feature.platform: no valid licence")));
 		} finally {
 			dialog.close();
 		}
@@ -101,6 +117,18 @@ public class ViewsUITest {
 		TreeItem[] items = explorer.getCommonViewer().getTree().getItems();
 		assertEquals(List.of(platform.getIProject().getName()), texts(items));
 		assertNotNull(items[0].getImage());
+
+		addPackage(platform, "hello");
+		IPlatformPackage kernel = PlatformCore.getDefault().getPlatformPackageType(PlatformManager.KERNEL_PROJECTTYPE)
+				.getFactory().createNewPackage("linux", "6.1", "r2");
+		kernel.setTypeId(PlatformManager.KERNEL_PROJECTTYPE);
+		TestPlatforms.saveNewPackage(platform, kernel);
+		explorer.getCommonViewer().refresh();
+		explorer.getCommonViewer().expandAll();
+		TreeItem[] children = explorer.getCommonViewer().getTree().getItem(0).getItems();
+		assertEquals(List.of("hello (1.0-r0)", "linux (6.1-r2)"), texts(children));
+		assertNull(children[0].getImage());
+		assertNotNull(children[1].getImage());
 	}
 
 	@Test

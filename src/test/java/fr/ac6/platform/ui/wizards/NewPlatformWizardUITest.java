@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.ac6.platform.core.PlatformFactory;
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
 import fr.ac6.platform.core.settings.SettingStore;
@@ -13,8 +14,10 @@ import fr.ac6.platform.ui.dialogs.TargetSelectionDialog;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWizard;
@@ -79,11 +82,15 @@ public class NewPlatformWizardUITest {
 	}
 
 	@Test
-	public void anEmptyNameKeepsThePageIncomplete() throws Exception {
+	public void anEmptyNameOrAnExistingPlatformKeepsThePageIncomplete() throws Exception {
+		PlatformFactory.createPlatformProject("board", "1.0.0", "r0", null, new NullProgressMonitor());
 		Shell shell = openWizard();
 		assertFalse(dialog.getCurrentPage().isPageComplete());
 		assertFalse(button(shell, "Finish").isEnabled());
 		text(shell, "Project name:").setText("board");
+		assertFalse(dialog.getCurrentPage().isPageComplete());
+		assertTrue(((WizardPage) dialog.getCurrentPage()).getErrorMessage().contains("already exists"));
+		text(shell, "Version:").setText("2.0");
 		assertTrue(dialog.getCurrentPage().isPageComplete());
 	}
 }

@@ -1,5 +1,7 @@
 package fr.ac6.platform.ui.wizards.pages;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -20,8 +22,8 @@ public class WizardNewPlatformCreationPage extends WizardNewProjectCreationPage 
 	private static final String LABEL_REVISION = "Revision:";
 	private static final String LABEL_DESCRIPTION = "Description:";
 
-	private static final String DEFAULT_VERSION = "1.0";
-	private static final String DEFAULT_REVISION = "0";
+	private static final String DEFAULT_VERSION = "1.0.0";
+	private static final String DEFAULT_REVISION = "r0";
 
 	private Text versionText;
 	private Text revisionText;
@@ -62,7 +64,20 @@ public class WizardNewPlatformCreationPage extends WizardNewProjectCreationPage 
 		Text text = new Text(parent, style);
 		text.setText(value);
 		text.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		text.addModifyListener(e -> setPageComplete(validatePage()));
 		return text;
+	}
+
+	/**
+	 * @return the project that PlatformFactory creates for the platform:
+	 *         &lt;name&gt;_&lt;version&gt;-&lt;revision&gt; (the existing-project check tests it)
+	 */
+	@Override
+	public IProject getProjectHandle() {
+		if (revisionText == null)
+			return super.getProjectHandle();
+		return ResourcesPlugin.getWorkspace().getRoot()
+				.getProject(getProjectName() + "_" + getPlatformVersion() + "-" + getPlatformRevision());
 	}
 
 	public String getPlatformName() {

@@ -11,12 +11,8 @@ import org.eclipse.core.resources.IResource;
  */
 public interface IMarkerGenerator {
 
-	/** Severity of an information. */
-	int SEVERITY_INFO = 0;
 	/** Severity of a warning. */
 	int SEVERITY_WARNING = 1;
-	/** Severity of an error on a resource. */
-	int SEVERITY_ERROR_RESOURCE = 2;
 	/** Severity of an error of the build itself. */
 	int SEVERITY_ERROR_BUILD = 3;
 

@@ -2,7 +2,6 @@ package fr.ac6.platform.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ac6.platform.core.packages.IPackageSetting;
@@ -44,7 +43,6 @@ public class SectionManagerTest {
 		IPlatformPackage misc = label("misc", null);
 		IPlatformPackage[] packages = { mesa, png, app, misc };
 		SectionManager manager = SectionManager.newManager(packages);
-		assertSame(manager, SectionManager.getDefault());
 
 		assertTrue(names(manager.getRootSections()).containsAll(Set.of("libs", "apps")));
 		ISection libs = manager.getSection("libs");

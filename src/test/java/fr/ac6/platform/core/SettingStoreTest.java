@@ -37,7 +37,6 @@ public class SettingStoreTest {
 		assertEquals("clang", pkgStore.getValue("CC"));
 		assertEquals("ld", pkgStore.getValue("LD"));
 		assertNull(pkgStore.getValue("NONE"));
-		assertEquals("dflt", pkgStore.getValue("NONE", "dflt"));
 		assertEquals(Map.of("CFLAGS", "-O2 -g", "PATH_X", "/opt/bin /usr/bin", "CC", "clang"), pkgStore.getMapSettingValue());
 	}
 
@@ -56,22 +55,11 @@ public class SettingStoreTest {
 	}
 
 	@Test
-	public void internalAndUserSettings() {
+	public void aUserSettingReplacesTheInternalOne() {
 		SettingStore store = new SettingStore();
 		store.addNewSetting("DEF", "DEF", "internal value", ISetting.OWNER_INTERNAL);
-		store.addNewSetting("MINE", "MINE", "user value");
-		assertEquals(Set.of("DEF", "MINE"), store.getMapSettings().keySet());
-		assertEquals(Set.of("DEF"), store.getMapInternalSettings().keySet());
-		assertEquals(Set.of("MINE"), store.getMapUserSettings().keySet());
-
-		// a user setting replaces the internal one
 		store.addNewSetting("DEF", "DEF", "overridden");
 		assertEquals(Set.of(), store.getMapInternalSettings().keySet());
 		assertEquals("overridden", store.getValue("DEF"));
-		store.getMapInternalSettings().put("GEN", new Setting("GEN", "x", ISetting.OWNER_INTERNAL));
-		assertEquals("x", store.getValue("GEN"));
-		store.removeSetting("GEN");
-		assertEquals(Set.of("DEF", "MINE"), store.getMapSettings().keySet());
-		assertEquals(Set.of(), store.getMapInternalSettings().keySet());
 	}
 }

@@ -56,6 +56,22 @@ public final class UITestSupport {
 	/** What went wrong in a dialog driver (the dialog is closed so that the test goes on) */
 	private static Throwable driverFailure;
 
+	/** What code run from a click or the event loop threw (the workbench only logs it) */
+	private static final List<Throwable> thrown = new ArrayList<>();
+
+	static {
+		Consumer<RuntimeException> runtimeHandler = display().getRuntimeExceptionHandler();
+		Consumer<Error> errorHandler = display().getErrorHandler();
+		display().setRuntimeExceptionHandler(e -> {
+			thrown.add(e);
+			runtimeHandler.accept(e);
+		});
+		display().setErrorHandler(e -> {
+			thrown.add(e);
+			errorHandler.accept(e);
+		});
+	}
+
 	private UITestSupport() {
 	}
 
@@ -306,7 +322,10 @@ public final class UITestSupport {
 		}
 	}
 
-	/** Closes the editors and dialogs and deletes the workspace's projects. */
+	/**
+	 * Closes the editors and dialogs and deletes the workspace's projects, then fails if a dialog driver or
+	 * code run from the UI threw.
+	 */
 	public static void cleanUp() throws Exception {
 		for (Shell shell : display().getShells())
 			if (shell.getData() instanceof Window && shell.getParent() != null)
@@ -319,5 +338,10 @@ public final class UITestSupport {
 		driverFailure = null;
 		if (failure != null)
 			throw new AssertionError("a dialog driver failed", failure);
+		if (!thrown.isEmpty()) {
+			AssertionError error = new AssertionError("code run from the UI threw", thrown.get(0));
+			thrown.clear();
+			throw error;
+		}
 	}
 }

@@ -144,11 +144,6 @@ public class PackageDependency implements IPackageDependency {
 	}
 
 	@Override
-	public int hashCode() {
-		return this.getName().hashCode();
-	}
-
-	@Override
 	public int compareTo(IPackageDependency dep) {
 		return this.getName().compareTo(dep.getName());
 	}

@@ -568,8 +568,7 @@ public abstract class AbstractBasePlatformPackage implements IPlatformPackage {
 			} catch (TaskNotFoundException e) {
 				// create and add internal task
 				curTask = TaskFactory.createNewInternalTask(null, this, sequence[i]);
-			}
-			{
+			} finally {
 				// stop the sequence as soon as a task cannot be obtained
 				if (curTask != null) {
 					taskSequence.add(curTask);

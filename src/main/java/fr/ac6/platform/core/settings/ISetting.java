@@ -22,7 +22,6 @@ public interface ISetting {
 	public static final String TYPE_EXPORT = "export"; //$NON-NLS-1$
 
 	public String getName();
-	public void setName(String name);
 
 	public String getValue();
 	public void setValue(String value);

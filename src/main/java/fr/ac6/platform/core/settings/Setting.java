@@ -75,11 +75,6 @@ public class Setting implements ISetting {
 	}
 
 	@Override
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	@Override
 	public String getValue() {
 		return value;
 	}

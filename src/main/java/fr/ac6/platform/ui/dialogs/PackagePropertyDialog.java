@@ -9,7 +9,6 @@ import fr.ac6.platform.ui.dialogs.packageproperty.PackagePropertyManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.dialogs.IPageChangeProvider;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.PageChangedEvent;
@@ -50,9 +49,6 @@ public class PackagePropertyDialog extends TitleAreaDialog implements IPageChang
 
 	/** The node whose page is shown */
 	private IPackagePropertyNode currentNode;
-
-	/** Listeners told when another page is shown */
-	private ListenerList<IPageChangedListener> pageChangedListeners = new ListenerList<IPageChangedListener>();
 
 	/**
 	 * Constructor
@@ -155,20 +151,8 @@ public class PackagePropertyDialog extends TitleAreaDialog implements IPageChang
 		growShellFor(page);
 
 		updateTitle();
-		firePageChanged(new PageChangedEvent(this, page));
+		page.pageChanged(new PageChangedEvent(this, page));
 		return true;
-	}
-
-	/**
-	 * Tells the shown page, then the listeners, that the page is now shown.
-	 * 
-	 * @param event the event
-	 */
-	protected void firePageChanged(PageChangedEvent event) {
-		((IPackagePropertyPage) event.getSelectedPage()).pageChanged(event);
-		for (IPageChangedListener listener : pageChangedListeners) {
-			listener.pageChanged(event);
-		}
 	}
 
 	@Override
@@ -179,14 +163,13 @@ public class PackagePropertyDialog extends TitleAreaDialog implements IPageChang
 		return currentNode.getPage();
 	}
 
+	/** The shown page is told itself (the event's source must be a page change provider): no other listener */
 	@Override
 	public void addPageChangedListener(IPageChangedListener listener) {
-		pageChangedListeners.add(listener);
 	}
 
 	@Override
 	public void removePageChangedListener(IPageChangedListener listener) {
-		pageChangedListeners.remove(listener);
 	}
 
 	/**

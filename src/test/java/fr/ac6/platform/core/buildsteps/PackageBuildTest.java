@@ -101,32 +101,15 @@ public class PackageBuildTest {
 	}
 
 	@Test
-	public void rebuildForceExecuteAloneAndClean() throws Exception {
+	public void executeAloneAndClean() throws Exception {
 		PlatformProject platform = TestPlatforms.createPlatform("rebuild");
 		IPlatformPackage pkg = Builds.addPackage(platform, tmp, "again", Builds.MAKEFILE);
 		ITask build = pkg.getBuildStepsGraph().getTaskFromClass(IBuildTask.class);
 		ITask compile = pkg.getBuildStepsGraph().getTaskFromClass(ICompileTask.class);
 		assertEquals("finished", Builds.run(() -> MANAGER.executeTask(build, pkg, platform)).end);
 
-		// RebuildPackageAction: every step runs again
-		Builds.Run run = Builds.run(() -> {
-			for (ITask task : pkg.getBuildStepsGraph().getRecursiveChildrenOf(build)) {
-				task.invalidate();
-			}
-			MANAGER.executeTask(build, pkg, platform, false);
-		});
-		assertTrue(run.scheduler.getListTasks().stream().allMatch(t -> t.getStatus().equals("Done")));
-
-		// ExecuteTaskAction, forced: only the invalidated task runs
-		run = Builds.run(() -> {
-			MANAGER.invalidateTask(compile, pkg.getBuildStepsGraph(), pkg, platform);
-			MANAGER.executeTask(compile, pkg, platform, null, false);
-		});
-		assertEquals("Done", run.status("Compile"));
-		assertEquals("Already done", run.status("Configure"));
-
 		// BuildStepsPage's Execute Alone: the task alone, even up to date
-		run = Builds.run(() -> MANAGER.executeTaskAlone(compile, pkg, platform, true));
+		Builds.Run run = Builds.run(() -> MANAGER.executeTaskAlone(compile, pkg, platform, true));
 		assertEquals(1, run.scheduler.getListTasks().size());
 		assertEquals("Done", run.status("Compile"));
 

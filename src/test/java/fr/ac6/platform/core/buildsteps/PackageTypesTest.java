@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ac6.platform.core.PlatformCore;
+import fr.ac6.platform.core.PlatformFactory;
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
 import fr.ac6.platform.core.TestPlatforms;
@@ -20,6 +21,7 @@ import java.nio.file.Path;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -86,8 +88,11 @@ public class PackageTypesTest {
 	}
 
 	@Test
-	public void nonNativePackageBuildsWithTheCompilerPackage() throws Exception {
-		PlatformProject platform = TestPlatforms.createPlatform("cc");
+	public void nonNativePackageOfAPlatformAnywhereBuildsWithTheCompilerPackage() throws Exception {
+		// created by the wizard at a location outside the workspace, deeper than it
+		Path location = Files.createDirectories(tmp.resolve("deep/".repeat(40) + "cc"));
+		PlatformProject platform = manager().getPlatform(PlatformFactory.createPlatformProject("cc", "1.0", "r0",
+				location.toUri(), new NullProgressMonitor()).getIProject());
 		useCompiler(platform, addPackage(platform, PlatformManager.COMPILER_PROJECTTYPE, "hostgcc", "empty"));
 		Path src = Files.createDirectories(tmp.resolve("hello"));
 		Files.writeString(src.resolve("hello.c"), "int main(void) { return 0; }\n");

@@ -25,6 +25,7 @@ import fr.ac6.platform.ui.editors.pages.PackagesTreeEditorPage;
 import fr.ac6.platform.ui.editors.pages.PlatformPropertiesEditorPage;
 import fr.ac6.platform.ui.editors.pages.PlatformVariablesEditorPage;
 
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -44,12 +45,16 @@ import org.eclipse.ui.forms.editor.IFormPage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The platform manifest editor opened on ac6_platform_manifest.xml: its pages behind the
  * licence gate, and each page's edits saved into the manifest.
  */
 public class PlatformEditorUITest {
+
+	@TempDir
+	Path tmp;
 
 	private PlatformProject platform;
 	private PlatformManifestEditor editor;
@@ -139,7 +144,8 @@ public class PlatformEditorUITest {
 		text(page, "Name:").setText("renamed");
 		text(page, "Version:").setText("3.0");
 		text(page, "Description:").setText("A new description");
-		text(page, "Download directory:").setText("/tmp/downloads");
+		String downloads = tmp.resolve("downloads").toString();
+		text(page, "Download directory:").setText(downloads);
 		press(page, "Keep going");
 		button(page, "Use optimal jobs").setSelection(false);
 		press(page, "Use specific jobs");
@@ -151,7 +157,7 @@ public class PlatformEditorUITest {
 		assertEquals("renamed", saved.getName());
 		assertEquals("3.0", saved.getVersion());
 		assertEquals("A new description", saved.getDescription());
-		assertEquals("/tmp/downloads", saved.getDownloadLocation());
+		assertEquals(downloads, saved.getDownloadLocation());
 		SettingStore build = saved.getConfiguration("fr.ac6.platform.build.settings").getSettingStore();
 		assertEquals("true", build.getValue("keep_going"));
 		assertEquals("1", build.getValue("parallel_level"));

@@ -84,7 +84,7 @@ public class ViewsUITest {
 	}
 
 	@Test
-	public void preferencePageOpensUnderThePluginsId() {
+	public void preferencePageLinksOpenTheLicenceAndLibraryPages() {
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(shell(), MainPreferencesPage.PAGE_ID, null,
 				null);
 		dialog.setBlockOnOpen(false);

@@ -4,8 +4,8 @@
  * configuration names (package_compiler_package, kernel_compiler_package) to build its non-native
  * packages. Its toolchain is the host's gcc: compiler_loc, the toolchain folder relative to the
  * native sysroot (the builds put ${compiler_loc}/bin of the native sysroot in the PATH), climbs
- * from the native sysroot of a platform of the workspace (<workspace>/<platform>/sysroots/native)
- * to the host folder whose bin holds gcc; CC, the "cross" compiler, is gcc in that folder. Both are
+ * from the native sysroot of a platform at any location to the root, then goes down to the host
+ * folder whose bin holds gcc; CC, the "cross" compiler, is gcc in that folder. Both are
  * exported to the packages built with it. Built with the label package's default task sequences.
  */
 package fr.ac6.platform.stubs.packages;
@@ -16,8 +16,6 @@ import fr.ac6.platform.core.settings.Setting;
 import fr.ac6.platform.label.LabelPlatformPackage;
 
 import java.io.File;
-
-import org.eclipse.core.resources.ResourcesPlugin;
 
 /**
  * Compiler package definition
@@ -49,8 +47,9 @@ public class CompilerPlatformPackage extends AbstractBasePlatformPackage {
 		this.generateTaskSequence(LabelPlatformPackage.DEFAULT_PACKAGE_SEQUENCE);
 		this.generateTaskSequence(LabelPlatformPackage.DEFAULT_CLEAN_SEQUENCE);
 
-		// climb from <workspace>/<platform>/sysroots/native to the root, then go down to the host toolchain
-		String climb = "/..".repeat(ResourcesPlugin.getWorkspace().getRoot().getLocation().segmentCount() + 3); //$NON-NLS-1$
+		// climb from the native sysroot to the root, then go down to the host toolchain: ".." stays at the root, and
+		// a sysroot path that leaves PATH_MAX (4096) room for 820 ".." has fewer than 820 folders
+		String climb = "/..".repeat(820); //$NON-NLS-1$
 		this.getSettingStore().addSetting(COMPILER_LOC, new Setting(COMPILER_LOC, climb + getHostToolchainLoc(),
 				ISetting.OWNER_INTERNAL, ISetting.TYPE_EXPORT, null));
 		this.getSettingStore().addSetting(CC, new Setting(CC, "${NATIVE_SYSROOT_LOC}${compiler_loc}/bin/gcc", //$NON-NLS-1$

@@ -16,11 +16,6 @@ public interface ILogFile {
 	public File getLinkFile();
 
 	/**
-	 * @return the log file of the current run, null before the first open
-	 */
-	public File getFile();
-
-	/**
 	 * Start the log of a new run: create its log file and point the link
 	 * file to it
 	 * 

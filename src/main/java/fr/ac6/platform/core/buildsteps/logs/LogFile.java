@@ -48,11 +48,6 @@ public class LogFile implements ILogFile {
 	}
 
 	@Override
-	public File getFile() {
-		return file;
-	}
-
-	@Override
 	public void open(String timestamp) throws IOException {
 		close();
 

@@ -191,7 +191,7 @@ public class PackagePropertyManager
 		PackagePropertyNode alias = new PackagePropertyNode("fr.ac6.platform.ui.dialogs.packageproperty.pages.AliasPage", new AliasPage());
 		PackagePropertyNode settings = new PackagePropertyNode("fr.ac6.platform.ui.dialogs.packageproperty.pages.SettingsPage", new SettingsPage());
 		PackagePropertyNode dependencies = new PackagePropertyNode("fr.ac6.platform.ui.dialogs.packageproperty.pages.DependenciesPage", new DependenciesPage());
-		PackagePropertyNode configure = new PackagePropertyNode("fr.ac6.platform.ui.dialogs.packageproperty.pages.ConfigurePage", new ConfigurePage());
+		PackagePropertyNode configure = new PackagePropertyNode("fr.ac6.platform.dialogs.packageproperty.pages.ConfigurePage", new ConfigurePage());
 		PackagePropertyNode buildsteps= new PackagePropertyNode("fr.ac6.platform.ui.dialogs.packageproperty.pages.BuildStepsPage", new BuildStepsPage());
 		PackagePropertyNode split= new PackagePropertyNode("fr.ac6.platform.ui.dialogs.packageproperty.pages.SplitPage", new SplitPage());
 		PackagePropertyNode resources= new PackagePropertyNode("fr.ac6.platform.ui.dialogs.packageproperty.pages.ResourcesPage", new ResourcesPage());

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
 public class ConfigurePage extends PackagePropertyPage {
-	public static final String PAGE_ID = "fr.ac6.platform.ui.dialogs.packageproperty.pages.ConfigurePage";
+	public static final String PAGE_ID = "fr.ac6.platform.dialogs.packageproperty.pages.ConfigurePage";
 
 	public static final String PAGE_TITLE = "Configure Settings";
 

@@ -425,10 +425,6 @@ public abstract class AbstractTaskDialog extends TitleAreaDialog implements ITas
 		valueColumn.setText("Value");
 		valueColumn.setWidth(200);
 		valueColumn.addSelectionListener(new SortTableItemListener());
-		TableColumn originColumn = new TableColumn(this.envVarTable, SWT.LEFT, 2);
-		originColumn.setText("Origin");
-		originColumn.setWidth(50);
-		originColumn.addSelectionListener(new SortTableItemListener());
 	}
 	
 	private TableItem getSelection() {

@@ -1,9 +1,8 @@
 package fr.ac6.platform.core;
 
-import java.util.Arrays;
+import fr.ac6.platform.utils.ProjectUtils;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IProjectNature;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -28,14 +27,7 @@ public class PlatformNature implements IProjectNature {
 	 * @throws CoreException
 	 */
 	public static void addNature(IProject project, IProgressMonitor monitor) throws CoreException {
-		if (!project.hasNature(NATURE_ID)) {
-			IProjectDescription description = project.getDescription();
-			String[] natures = description.getNatureIds();
-			String[] newNatures = Arrays.copyOf(natures, natures.length + 1);
-			newNatures[natures.length] = NATURE_ID;
-			description.setNatureIds(newNatures);
-			project.setDescription(description, monitor);
-		}
+		ProjectUtils.addNature(project, NATURE_ID, monitor);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import fr.ac6.platform.PlatformPlugin;
 import fr.ac6.platform.definitions.IPlatformPackage;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -28,6 +29,28 @@ public class ProjectUtils {
 	 */
 	public static boolean isProjectInWorkspace(String projectName) {
 		return PlatformPlugin.getWorkspace().getRoot().getProject(projectName).exists();
+	}
+
+	/**
+	 * Add a nature to a project that does not have it yet
+	 * 
+	 * @param project
+	 *            the project
+	 * @param natureId
+	 *            the id of the nature
+	 * @param monitor
+	 *            the progress monitor
+	 * @throws CoreException
+	 */
+	public static void addNature(IProject project, String natureId, IProgressMonitor monitor) throws CoreException {
+		if (!project.hasNature(natureId)) {
+			IProjectDescription description = project.getDescription();
+			String[] natures = description.getNatureIds();
+			String[] newNatures = Arrays.copyOf(natures, natures.length + 1);
+			newNatures[natures.length] = natureId;
+			description.setNatureIds(newNatures);
+			project.setDescription(description, monitor);
+		}
 	}
 
 	/**

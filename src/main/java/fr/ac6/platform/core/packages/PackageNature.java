@@ -1,5 +1,7 @@
 package fr.ac6.platform.core.packages;
 
+import fr.ac6.platform.utils.ProjectUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,14 +34,7 @@ public class PackageNature implements IProjectNature {
 	 * @throws CoreException
 	 */
 	public static void addNature(IProject project, IProgressMonitor monitor) throws CoreException {
-		if (!project.hasNature(NATURE_ID)) {
-			IProjectDescription description = project.getDescription();
-			String[] natures = description.getNatureIds();
-			String[] newNatures = Arrays.copyOf(natures, natures.length + 1);
-			newNatures[natures.length] = NATURE_ID;
-			description.setNatureIds(newNatures);
-			project.setDescription(description, monitor);
-		}
+		ProjectUtils.addNature(project, NATURE_ID, monitor);
 	}
 
 	@Override

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
@@ -48,12 +50,19 @@ public class TestPlatforms {
 	}
 
 	/**
-	 * Saves a new or changed package as the editor actions do (AbstractEditorAction.saveNewPackage).
+	 * Saves a new or changed package as the editor actions do (AbstractEditorAction.saveNewPackage),
+	 * refreshing the package's parent folder and the project.
 	 */
 	public static void saveNewPackage(PlatformProject platform, IPlatformPackage pkg) {
 		PlatformManager.getDefault().overwritePackage(platform, pkg);
 		PlatformManager.saveEntry(platform, pkg);
 		PlatformManager.saveOnlyPlatform(platform);
+		try {
+			PlatformManager.getMetadataIFolder(platform, pkg).getParent().refreshLocal(IResource.DEPTH_ONE, null);
+			platform.getIProject().refreshLocal(IResource.DEPTH_ONE, null);
+		} catch (CoreException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** @return the platform manifest file */

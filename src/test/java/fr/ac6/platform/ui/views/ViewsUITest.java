@@ -106,29 +106,31 @@ public class ViewsUITest {
 
 	@Test
 	public void platformExplorerShowsThePlatformProjects() throws Exception {
+		CommonNavigator explorer = (CommonNavigator) page().showView("fr.ac6.platform.ui.views.platformExplorer");
+		Tree tree = explorer.getCommonViewer().getTree();
 		PlatformProject platform = TestPlatforms.createPlatform("explored");
 		IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("plain");
 		plain.create(null);
 		plain.open(null);
-		CommonNavigator explorer = (CommonNavigator) page().showView("fr.ac6.platform.ui.views.platformExplorer");
-		explorer.getCommonViewer().refresh();
-		flush();
-
-		TreeItem[] items = explorer.getCommonViewer().getTree().getItems();
-		assertEquals(List.of(platform.getIProject().getName()), texts(items));
-		assertNotNull(items[0].getImage());
+		waitUntil("the new platform", 10_000,
+				() -> texts(tree.getItems()).equals(List.of(platform.getIProject().getName())));
+		assertNotNull(tree.getItem(0).getImage());
 
 		addPackage(platform, "hello");
 		IPlatformPackage kernel = PlatformCore.getDefault().getPlatformPackageType(PlatformManager.KERNEL_PROJECTTYPE)
 				.getFactory().createNewPackage("linux", "6.1", "r2");
 		kernel.setTypeId(PlatformManager.KERNEL_PROJECTTYPE);
 		TestPlatforms.saveNewPackage(platform, kernel);
-		explorer.getCommonViewer().refresh();
-		explorer.getCommonViewer().expandAll();
-		TreeItem[] children = explorer.getCommonViewer().getTree().getItem(0).getItems();
-		assertEquals(List.of("hello (1.0-r0)", "linux (6.1-r2)"), texts(children));
+		waitUntil("the platform's packages", 10_000, () -> {
+			explorer.getCommonViewer().expandAll();
+			return texts(tree.getItem(0).getItems()).equals(List.of("hello (1.0-r0)", "linux (6.1-r2)"));
+		});
+		TreeItem[] children = tree.getItem(0).getItems();
 		assertNull(children[0].getImage());
 		assertNotNull(children[1].getImage());
+
+		platform.getIProject().delete(true, true, null);
+		waitUntil("the deleted platform gone", 10_000, () -> tree.getItemCount() == 0);
 	}
 
 	@Test

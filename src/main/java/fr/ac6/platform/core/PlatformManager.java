@@ -972,7 +972,9 @@ public class PlatformManager {
 		if (!pkg.isNative()) {
 
 			IPlatformPackage compilerPkg = getArchBuildToolForPackage(platform, pkg);
-			if (isCompilerPackage(compilerPkg)) {
+			if (compilerPkg == null) {
+				return null;
+			} else if (isCompilerPackage(compilerPkg)) {
 				return compilerPkg;
 			} else if (isToolsetPackage(compilerPkg)) {
 				// get compiler from dependencies
@@ -999,7 +1001,9 @@ public class PlatformManager {
 
 			IPlatformPackage compilerPkg = getPackageFromId(compilerPkgId);
 
-			if (isCompilerPackage(compilerPkg)) {
+			if (compilerPkg == null) {
+				return null;
+			} else if (isCompilerPackage(compilerPkg)) {
 				return compilerPkg;
 			} else if (isToolsetPackage(compilerPkg)) {
 				// get compiler from dependencies

@@ -12,7 +12,7 @@ import java.util.TreeSet;
 import org.jgrapht.experimental.dag.DirectedAcyclicGraph;
 import org.jgrapht.experimental.dag.DirectedAcyclicGraph.CycleFoundException;
 import org.jgrapht.graph.DefaultEdge;
-import org.jgrapht.traverse.ClosestFirstIterator;
+import org.jgrapht.traverse.TopologicalOrderIterator;
 
 public class BuildStepsGraph implements IBuildStepsGraph {
 
@@ -73,12 +73,9 @@ public class BuildStepsGraph implements IBuildStepsGraph {
 	public Set<ITask> getOrderedListTasks() {
 		Set<ITask> setTask = new LinkedHashSet<ITask>();
 
-		for(ITask task : getRoots()) {
-
-			ClosestFirstIterator<ITask, DefaultEdge> it = new ClosestFirstIterator<ITask, DefaultEdge>(getGraph(), task);
-			while (it.hasNext()) {
-				setTask.add(it.next());	
-			}
+		TopologicalOrderIterator<ITask, DefaultEdge> it = new TopologicalOrderIterator<ITask, DefaultEdge>(getGraph());
+		while (it.hasNext()) {
+			setTask.add(it.next());	
 		}
 
 		return setTask;
@@ -188,6 +185,7 @@ public class BuildStepsGraph implements IBuildStepsGraph {
 	public int addTaskAfter(ITask task, ITask fromTask) throws CycleFoundException {
 		if(!getGraph().containsVertex(fromTask)) return IBuildStepsGraph.GRAPH_ACTION_FAILED;
 
+		getGraph().addVertex(task);
 		getGraph().addDagEdge(fromTask, task);
 		return IBuildStepsGraph.GRAPH_ACTION_SUCCESS;
 	}
@@ -206,6 +204,7 @@ public class BuildStepsGraph implements IBuildStepsGraph {
 	public int addTaskBefore(ITask task, ITask toTask) throws CycleFoundException {
 		if(!getGraph().containsVertex(toTask)) return IBuildStepsGraph.GRAPH_ACTION_FAILED;
 
+		getGraph().addVertex(task);
 		getGraph().addDagEdge(task, toTask);
 		return IBuildStepsGraph.GRAPH_ACTION_SUCCESS;
 	}

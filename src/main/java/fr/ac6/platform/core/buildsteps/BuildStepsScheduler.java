@@ -466,9 +466,17 @@ public class BuildStepsScheduler extends AbstractBuildStepsProvider implements I
 								public IStatus call() throws Exception {
 									IStatus res = Status.OK_STATUS;
 
-									task.loadHistory();
+									try {
+										task.loadHistory();
 
-									res = executeTask(task, platformEnvp, subMonitor.newChild(1, 2));
+										res = executeTask(task, platformEnvp, subMonitor.newChild(1, 2));
+									} catch (RuntimeException e) {
+										if (!isKeepGoing())
+											haltSchedule();
+										else
+											removeFailedTask(task);
+										throw e;
+									}
 									if (!res.isOK())
 										tasksFailedCount++;
 									updatePackageTracker(task.getSource());

@@ -307,7 +307,7 @@ public class BuildStepsSchedulerTEST extends AbstractBuildStepsProvider implemen
 		this.runningTaskNb--;
 	}
 
-	private boolean isSchedulerFull(int level) {
+	private synchronized boolean isSchedulerFull(int level) {
 		if (this.runningTaskNb >= level)
 			return true;
 		else
@@ -350,7 +350,6 @@ public class BuildStepsSchedulerTEST extends AbstractBuildStepsProvider implemen
 									"Executing " + task.getSource().getName() + " task : " + task.getName()) {
 								@Override
 								protected IStatus run(IProgressMonitor monitor) {
-									addRunningTask();
 									IStatus status = executeTask(task, subMonitor, monitor);
 									removeRunningTask();
 									return status;
@@ -360,6 +359,7 @@ public class BuildStepsSchedulerTEST extends AbstractBuildStepsProvider implemen
 							while (isSchedulerFull(level)) {
 
 							}
+							addRunningTask();
 							job.schedule();
 						}
 						// Handle cancellation i.e. 1 task is cancelled

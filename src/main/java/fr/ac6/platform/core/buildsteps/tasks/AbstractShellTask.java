@@ -273,17 +273,19 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
             final Pattern regex = Pattern.compile("\\" + VAR_PREFIX_EVAL_STRING + "([A-Za-z0-9_]+)");
             // Match the pattern and check if any existing variable can be replaced.
             final Matcher regexMatcher = regex.matcher(input);
+            StringBuffer sb = new StringBuffer();
             while (regexMatcher.find()) {
                 String var = regexMatcher.group(0);
                 if ((var != null) && !var.isEmpty()) {
                     String keyVal = var.substring(1);
                     // Check if an entry contains var.
                     if (mapEnvp.get(keyVal) != null) {
-                        input = input.replace(var, mapEnvp.get(keyVal));
+                        regexMatcher.appendReplacement(sb, Matcher.quoteReplacement(mapEnvp.get(keyVal)));
                     }
                 }
             }
-            return input;
+            regexMatcher.appendTail(sb);
+            return sb.toString();
         }
         return input;
     }

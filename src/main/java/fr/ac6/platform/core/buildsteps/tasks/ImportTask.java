@@ -7,6 +7,7 @@ import java.io.File;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.jgrapht.experimental.dag.DirectedAcyclicGraph;
 import org.jgrapht.graph.DefaultEdge;
 
@@ -53,7 +54,7 @@ public class ImportTask extends AbstractShellTask implements IImportTask {
 			// If the import fails, return EXECUTION_FAIL
 			getPackage().getType().getFactory().setPlatform(getPlatform());
 			IProject project = getPackage().getType().getFactory().importAsIProject(getPackage(), monitor);
-			if (project != null && project.exists()) {
+			if (project != null && project.exists() && !monitor.isCanceled()) {
 
 				//Create the build status folder 
 				new File(project.getLocation().toOSString(),"_install" + File.separatorChar + ".ac6_build").mkdirs();
@@ -63,7 +64,7 @@ public class ImportTask extends AbstractShellTask implements IImportTask {
 			//Remove the project left behind by a canceled import
 			if(project != null && monitor.isCanceled() && project.exists()) {
 				try {
-					project.delete(true, monitor);
+					project.delete(true, new NullProgressMonitor());
 				} catch (CoreException e) {
 					e.printStackTrace();
 				}

@@ -85,6 +85,14 @@ public class ResourcesTask extends AbstractInternalTask implements IResourcesTas
 				getPackage().getIProject().open(monitor);
 		} catch (CoreException e) {
 			e.printStackTrace();
+			if (toClose) {
+				try {
+					getPackage().getIProject().open(monitor);
+				} catch (CoreException e2) {
+					e2.printStackTrace();
+				}
+			}
+			return EXECUTION_FAIL;
 		}
 
 		return EXECUTION_DONE;

@@ -60,7 +60,12 @@ public class TaskPoisonHelper {
 			// file.
 			// the purpose of the file token is to avoid to recompile if the
 			// task hasn't changed ...
-			String uniqueId = br.readLine();
+			String uniqueId;
+			try {
+				uniqueId = br.readLine();
+			} finally {
+				br.close();
+			}
 			if ( uniqueId ==null) {
 				return null;
 			}
@@ -177,7 +182,12 @@ public class TaskPoisonHelper {
 			// file.
 			// the purpose of the file token is to avoid to recompile if the
 			// task hasn't changed ...
-			String uniqueId = br.readLine();
+			String uniqueId;
+			try {
+				uniqueId = br.readLine();
+			} finally {
+				br.close();
+			}
 			if ( uniqueId ==null) {
 				return null;
 			}

@@ -47,6 +47,8 @@ public class ConflictingDependencyException extends Exception {
 
 	@Override
 	public String getMessage() {
+		if (pkg == null || depPkg == null || dep == null)
+			return super.getMessage();
 		String message = "Conflicting dependency detected between " + pkg.getName() + "(" + pkg.getVersion() + ") and "+ depPkg.getName() + "(" + depPkg.getVersion() +")\n";
 		message += "["
 				+ "name: " + dep.getName() 

@@ -45,6 +45,9 @@ public class NoMatchedDependencyException extends Exception {
 
 	@Override
 	public String getMessage() {
+		if (dep == null) {
+			return super.getMessage();
+		}
 		String message = "Cannot find package satisfying following rule :\n";
 		message += "["
 				+ "name: " + dep.getName() 

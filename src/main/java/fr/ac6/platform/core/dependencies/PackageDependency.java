@@ -144,6 +144,11 @@ public class PackageDependency implements IPackageDependency {
 	}
 
 	@Override
+	public int hashCode() {
+		return getName() == null ? 0 : getName().hashCode();
+	}
+
+	@Override
 	public int compareTo(IPackageDependency dep) {
 		return this.getName().compareTo(dep.getName());
 	}

@@ -23,6 +23,11 @@ public class Arch extends AbstractTargetPart {
 	}
 	
 	@Override
+	public int hashCode() {
+		return getName().hashCode();
+	}
+	
+	@Override
 	public String getTargetType() {
 		return Arch.TARGET_TYPE;
 	}

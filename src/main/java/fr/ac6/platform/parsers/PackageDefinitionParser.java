@@ -81,7 +81,10 @@ public class PackageDefinitionParser {
 		IFolder pkgsFolder = project.getFolder(IPlatformConstants.PACKAGES_METADATA_LOCATION);
 		File pkgsDir = new File(pkgsFolder.getLocationURI());
 		boolean isOld = false;
-		for(File pkgDir : pkgsDir.listFiles()){
+		File[] pkgDirs = pkgsDir.listFiles();
+		if (pkgDirs == null)
+			return false;
+		for(File pkgDir : pkgDirs){
 			if (pkgDir.isDirectory()){
 				try {
 					isOld = isOldPackageDefinition(pkgDir);
@@ -142,7 +145,10 @@ public class PackageDefinitionParser {
 	
 	public static ArrayList<IPlatformPackage> parsePackage(File srcFolder){
 		ArrayList<IPlatformPackage> listPackages = new ArrayList<>();
-		for(File pkgDir :srcFolder.listFiles()){
+		File[] pkgDirs = srcFolder.listFiles();
+		if (pkgDirs == null)
+			return listPackages;
+		for(File pkgDir :pkgDirs){
 			if(pkgDir.isDirectory()){	
 				try{
 					IPlatformPackage cPkg = parsePackageDefinition(pkgDir);

@@ -242,7 +242,7 @@ public class PlatformDefinitionParser {
 			final Node nodePkgs = ePlatform.getElementsByTagName(PlatformDefinitionParser.PLATFORM_PACKAGES_ELEMENT)
 					.item(0);
 			final Element ePackages = (Element) nodePkgs;
-			final NodeList nodeListPkgs = ePackages
+			final NodeList nodeListPkgs = (ePackages == null) ? null : ePackages
 					.getElementsByTagName(PlatformDefinitionParser.PLATFORM_PACKAGE_ELEMENT);
 			if (nodeListPkgs != null) {
 				final Set<String> listPackages = new TreeSet<>();
@@ -454,10 +454,20 @@ public class PlatformDefinitionParser {
 					nodeTriplet.setTextContent(platform.getTargetTriplet());
 				}
 
-				final Node nodePkgs = ePlatform.getElementsByTagName(PlatformDefinitionParser.PLATFORM_PACKAGES_ELEMENT)
+				Node nodePkgs = ePlatform.getElementsByTagName(PlatformDefinitionParser.PLATFORM_PACKAGES_ELEMENT)
 						.item(0);
-				final Node nodeConfigs = ePlatform
+				if (nodePkgs == null) {
+					//Create the packages node
+					nodePkgs = document.createElement(PlatformDefinitionParser.PLATFORM_PACKAGES_ELEMENT);
+					nodePlatform.appendChild(nodePkgs);
+				}
+				Node nodeConfigs = ePlatform
 						.getElementsByTagName(PlatformDefinitionParser.PLATFORM_CONFIGS_ELEMENT).item(0);
+				if (nodeConfigs == null) {
+					//Create the configs node
+					nodeConfigs = document.createElement(PlatformDefinitionParser.PLATFORM_CONFIGS_ELEMENT);
+					nodePlatform.appendChild(nodeConfigs);
+				}
 				Node nodeVars = ePlatform.getElementsByTagName(PlatformDefinitionParser.PLATFORM_VARIABLES_ELEMENT).item(0);
 
 				NodeList listPkgs = nodePkgs.getChildNodes();

@@ -174,13 +174,14 @@ public class BuildStepsParser {
                 	String parentClassId = eTask.getElementsByTagName(TASK_CLASS_ELEMENT).item(0).getTextContent();
                 	// Create a task instance
                 	task = PlatformTasksExtensionEngine.createTask(parentClassId, id, name);
+                	// initialize task properties
+                	if (task != null && description != null)
+                		task.setDescription(description);
                 	// Get script field for shell tasks (can be empty)
-                	if (task != null && task instanceof IShellTask && 
-                			eTask.getElementsByTagName(TASK_SCRIPT_ELEMENT).getLength() > 0) {
-                		String scriptName = eTask.getElementsByTagName(TASK_SCRIPT_ELEMENT).item(0).getTextContent();
-                		// initialize task properties
-                		if (description != null)
-                			task.setDescription(description);
+                	if (task != null && task instanceof IShellTask) {
+                		String scriptName = null;
+                		if (eTask.getElementsByTagName(TASK_SCRIPT_ELEMENT).getLength() > 0)
+                			scriptName = eTask.getElementsByTagName(TASK_SCRIPT_ELEMENT).item(0).getTextContent();
                 		if (scriptName != null && !scriptName.isEmpty())
                 			((IShellTask) task).setScriptName(scriptName);
                 		// Specific shell tasks parameters

@@ -224,7 +224,7 @@ public class TargetSelectionDialog extends TitleAreaDialog
 	
 	private boolean isValid() 
 	{
-		if (machinesComboViewer.getCombo().getText().isEmpty() || cpuText.getText().isEmpty())
+		if (machinesComboViewer.getStructuredSelection().isEmpty() || cpuText.getData(cpuText.getText()) == null)
 		{
 			return false;
 		}
@@ -236,9 +236,9 @@ public class TargetSelectionDialog extends TitleAreaDialog
 	{
 		StringBuffer msg = new StringBuffer();
 		
-		if (machinesComboViewer.getCombo().getText().isEmpty())
+		if (machinesComboViewer.getStructuredSelection().isEmpty())
 			msg.append(PlatformUIMessages.PlatformEditor_TargetConfig_error_missing_machine_message+" ");
-		if (cpuText.getText().isEmpty())
+		if (cpuText.getData(cpuText.getText()) == null)
 			msg.append(PlatformUIMessages.PlatformEditor_TargetConfig_error_missing_cpu_message+" ");
 		
 		setMessage(msg.toString(), IMessageProvider.ERROR);

@@ -466,7 +466,6 @@ public abstract class AbstractTaskDialog extends TitleAreaDialog implements ITas
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 		});
-		controlSet.add(addEnvBtn);
 	}
 	
 	private void createEditDepButton(Composite parent, GridData griddata) {

@@ -741,6 +741,8 @@ public class EditTaskDialog extends TitleAreaDialog implements ITaskDialog {
 				((IShellTask) fTask).setFakerootMode("w");
 			} else if (fakerootModeCombo.getSelectionIndex() == 3) {
 				((IShellTask) fTask).setFakerootMode("temporary");
+			} else if (fakerootModeCombo.getSelectionIndex() == 0) {
+				((IShellTask) fTask).setFakerootMode(null);
 			}
 		}
 

@@ -6,6 +6,7 @@ import fr.ac6.platform.core.PlatformProject;
 import fr.ac6.platform.core.buildsteps.IBuildStepsGraph;
 import fr.ac6.platform.core.buildsteps.tasks.IShellTask;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
+import fr.ac6.platform.core.buildsteps.tasks.ShellTask;
 import fr.ac6.platform.core.buildsteps.tasks.TaskFactory;
 import fr.ac6.platform.core.settings.ISetting;
 import fr.ac6.platform.core.settings.Setting;
@@ -491,6 +492,15 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog
 			e.printStackTrace();
 		}	
 
+		for(ITask task : this.fBuildStepsGraph.getListTasks())
+		{
+			if(task instanceof ShellTask)
+			{
+				this.existingTaskCombo.add(task.getName());
+				this.existingTaskCombo.setData(task.getName(), task);
+			}
+		}
+
 		this.useScriptRadio.setSelection(true);
 		this.internalTaskCombo.setEnabled(false);
 		this.existingTaskCombo.setEnabled(false);
@@ -507,7 +517,13 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog
 		if(this.useScriptRadio.getSelection())
 		{
 			this.fTask = TaskFactory.createNewShellTask(this.nameText.getText(), this.fPackage);						
-			File scriptFile = copyScript((File)this.scriptText.getData());
+			File scriptFile = this.scriptText.getData() != null ? copyScript((File)this.scriptText.getData()) : null;
+			if(scriptFile == null)
+			{
+				this.fTask = null;
+				super.setMessage("Please create a script with [New] or select one with [Browse].", IMessageProvider.ERROR);
+				return;
+			}
 			((IShellTask)this.fTask).setScriptName(scriptFile.getName());
 			if(this.underFakerootCheck.getSelection())
 			{
@@ -577,6 +593,14 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog
 			if(this.internalTaskCombo.getText().isEmpty())
 			{
 				super.setMessage("No internal task selected.", IMessageProvider.ERROR);
+				return false;
+			}
+		}
+		else if(this.useCopyRadio.getSelection())
+		{
+			if(this.existingTaskCombo.getData(this.existingTaskCombo.getText()) == null)
+			{
+				super.setMessage("No existing task selected.", IMessageProvider.ERROR);
 				return false;
 			}
 		}

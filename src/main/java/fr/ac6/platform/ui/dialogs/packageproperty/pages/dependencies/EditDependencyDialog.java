@@ -147,7 +147,10 @@ public class EditDependencyDialog extends SelectionDialog implements IDependency
 	
 	@Override
 	protected void okPressed() {
-		dependency.setType((String) typeDepCombo.getData(typeDepCombo.getText()));
+		String type = (String) typeDepCombo.getData(typeDepCombo.getText());
+		if (type != null) {
+			dependency.setType(type);
+		}
 		dependency.setVersionComparator((String) comparatorCombo.getData(comparatorCombo.getText()));
 		
 		dependency.setVersion( versionText.getText());

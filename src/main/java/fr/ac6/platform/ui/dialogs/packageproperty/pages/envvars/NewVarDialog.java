@@ -134,7 +134,7 @@ public class NewVarDialog extends TitleAreaDialog implements IVarDialog {
 	protected void okPressed() {
 		nameValue = nameText.getText().trim();
 		valueValue = valueText.getText().trim();
-		String selectedType = (typeCombo.getText() != null) ? typeCombo.getText() : SETTING_TYPE_REPLACE;
+		String selectedType = (typeCombo.getText() != null && !typeCombo.getText().isEmpty()) ? typeCombo.getText() : SETTING_TYPE_REPLACE;
 		typeValue = exportCheckbox.getSelection() ? "export" : selectedType;
 		conditionValue = conditionText.getText().trim();
 		super.okPressed();

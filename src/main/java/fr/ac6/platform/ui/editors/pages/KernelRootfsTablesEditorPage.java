@@ -366,12 +366,12 @@ public class KernelRootfsTablesEditorPage extends AbstractEditorPage
             refreshAction.run();
             break;
           case SWT.F8:
-            if (buildAction.isEnabled()) {
+            if (buildAction.isEnabled() && !isSchedulerBusy()) {
               buildAction.run();
             }
             break;
           case SWT.DEL:
-            if (deleteAction.isEnabled()) {
+            if (deleteAction.isEnabled() && !isSchedulerBusy()) {
               deleteAction.run();
             }
             break;
@@ -723,5 +723,13 @@ public class KernelRootfsTablesEditorPage extends AbstractEditorPage
   {
     setSchedulerBusy( false );
     refresh();
+  }
+
+
+  @Override
+  public void dispose()
+  {
+    BuildStepsManager.getDefault().removeListener( this );
+    super.dispose();
   }
 }

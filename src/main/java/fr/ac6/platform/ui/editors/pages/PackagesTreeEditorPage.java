@@ -493,6 +493,12 @@ public class PackagesTreeEditorPage extends AbstractEditorPage
 	}
 
 	@Override
+	public void dispose() {
+		BuildStepsManager.getDefault().removeListener(this);
+		super.dispose();
+	}
+
+	@Override
 	public void hasStarted(IBuildStepsScheduler scheduler) {
 		setSchedulerBusy(true);
 	}

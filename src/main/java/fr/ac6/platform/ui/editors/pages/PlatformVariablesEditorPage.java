@@ -195,6 +195,7 @@ public class PlatformVariablesEditorPage extends AbstractEditorPage {
 							if (dialog.getReturnCode() == Window.OK) {
 								Entry<String, String> entry = dialog.getValue();
 								fUserSettings.put(entry.getKey(), new Setting(entry.getKey(), entry.getValue()));
+								commit(true);
 								updateTable();
 							}
 						}else { // system or internal

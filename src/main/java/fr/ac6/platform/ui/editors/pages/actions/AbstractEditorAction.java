@@ -124,7 +124,7 @@ public abstract class AbstractEditorAction extends Action implements IEditorActi
 	 * 
 	 * @param pkg  the package to test
 	 * @return <ul>
-	 * 		<li>true: if no project type is set or the package matches its type id (kernel or rootfs)</li>
+	 * 		<li>true: if no project type is set or the package matches the project type (kernel or rootfs)</li>
 	 * 		<li>otherwise false</li>
 	 * 	</ul>
 	 */
@@ -132,9 +132,9 @@ public abstract class AbstractEditorAction extends Action implements IEditorActi
 		if (this.getProjectType() == null)
 			return true;
 		
-		if (pkg.getTypeId().equals(PlatformManager.KERNEL_PROJECTTYPE))
+		if (this.getProjectType().equals(PlatformManager.KERNEL_PROJECTTYPE))
 			return PlatformManager.isKernelPackage(pkg);
-		else if (pkg.getTypeId().equals(PlatformManager.ROOTFS_PROJECTTYPE))
+		else if (this.getProjectType().equals(PlatformManager.ROOTFS_PROJECTTYPE))
 			return PlatformManager.isRootfsPackage(pkg);
 		
 		return false;

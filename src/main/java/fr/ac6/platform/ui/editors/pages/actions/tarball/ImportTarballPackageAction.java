@@ -45,6 +45,7 @@ public class ImportTarballPackageAction extends AbstractImportPackageAction
 	protected IPlatformPackage[] importPackages(Shell shell)
 	{
 		Set<IPlatformPackage> listPkgs = new HashSet<IPlatformPackage>();
+		applyAll = false;
 		
 		FileDialog dialog = new FileDialog(shell, SWT.MULTI);
 		dialog.setText("Select package definition tarball...");
@@ -80,7 +81,7 @@ public class ImportTarballPackageAction extends AbstractImportPackageAction
 				continue;
 			}
 			
-			File tmpFolder = new File("/tmp", "sw4l-" + new SimpleDateFormat("ddMMyyhhmmss").format(new Date()));
+			File tmpFolder = new File("/tmp", "sw4l-" + new SimpleDateFormat("ddMMyyhhmmss").format(new Date()) + "-" + filename);
 			tmpFolder.mkdirs();
 			
 			try

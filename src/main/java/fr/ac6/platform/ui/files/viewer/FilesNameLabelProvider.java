@@ -60,6 +60,8 @@ public class FilesNameLabelProvider extends ColumnLabelProvider {
 			return ((File)element).getName();
 		else if (element instanceof IFile)
 			return ((IFile)element).getName();
+		else if (element instanceof IFolder)
+			return ((IFolder)element).getName();
 		return null;
 	}
 

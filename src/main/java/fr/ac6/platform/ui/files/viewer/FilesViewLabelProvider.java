@@ -61,6 +61,8 @@ public class FilesViewLabelProvider implements ITableLabelProvider {
 				return ((File)element).getName();
 			else if (element instanceof IFile)
 				return ((IFile)element).getName();
+			else if (element instanceof IFolder)
+				return ((IFolder)element).getName();
 		}
 		else if (columnIdx == 1) {
 			if (element instanceof File)

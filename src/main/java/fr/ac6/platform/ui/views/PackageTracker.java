@@ -54,10 +54,10 @@ public class PackageTracker implements IBuildStatusTracker {
 		String status = this.getStatus();
 		String oStatus = o.getStatus();
 
-		if (status.equals("Failed") || oStatus.equals("Failed")) {
-			if (status.equals("Failed"))
+		if ("Failed".equals(status) || "Failed".equals(oStatus)) {
+			if ("Failed".equals(status))
 				return -10;
-			else if (oStatus.equals("Failed"))
+			else if ("Failed".equals(oStatus))
 				return 10;
 		}
 

@@ -69,6 +69,7 @@ public class PackagesStatusTrackerLabelProvider extends AbstractTaskTrackerProvi
 					try {
 						ITask buildTask = pkg.getBuildStepsGraph().getTaskFromClass(IBuildTask.class);
 						 String status = buildTask.getStatus();
+						 if(status == null) { status = ""; }
 						 if(status.equals("Done") || status.equals("Already done")) {
 							 return statusOkIcon;
 						 } else if(status.equals("Executing...")){
@@ -102,6 +103,7 @@ public class PackagesStatusTrackerLabelProvider extends AbstractTaskTrackerProvi
 					  * the possible TaskTag
 					  */
 					String status = task.getStatus();
+					if(status == null) { status = ""; }
 					if(status.equals("Done") || status.equals("Already done")) {
 						 return statusOkIcon;
 					} else if(status.equals("Executing...")){

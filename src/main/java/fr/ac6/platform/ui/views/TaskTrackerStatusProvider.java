@@ -12,6 +12,9 @@ import org.eclipse.swt.widgets.Display;
 
 public class TaskTrackerStatusProvider extends ColumnLabelProvider {
 
+	private Color failedColor;
+	private Color executingColor;
+
 	@Override
 	public String getText(Object element) {
 		// Gets the tracker of this package.
@@ -33,9 +36,13 @@ public class TaskTrackerStatusProvider extends ColumnLabelProvider {
 	public Color getBackground(Object element) {
 		String status = getText(element);
 		if (status == "Failed") {
-			return new Color(Display.getDefault(), 255, 185, 185);
+			if (failedColor == null)
+				failedColor = new Color(Display.getDefault(), 255, 185, 185);
+			return failedColor;
 		} else if (status == "Executing...") {
-			return new Color(Display.getDefault(), 204, 238, 255);
+			if (executingColor == null)
+				executingColor = new Color(Display.getDefault(), 204, 238, 255);
+			return executingColor;
 		} else
 			return super.getBackground(element);
 	}
@@ -47,6 +54,19 @@ public class TaskTrackerStatusProvider extends ColumnLabelProvider {
 			return Display.getCurrent().getSystemColor(SWT.COLOR_BLACK);
 		} else
 			return super.getForeground(element);
+	}
+
+	@Override
+	public void dispose() {
+		if (failedColor != null) {
+			failedColor.dispose();
+			failedColor = null;
+		}
+		if (executingColor != null) {
+			executingColor.dispose();
+			executingColor = null;
+		}
+		super.dispose();
 	}
 
 	protected boolean isPlatform(Object element) {

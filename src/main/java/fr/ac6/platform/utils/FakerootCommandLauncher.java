@@ -135,7 +135,8 @@ public class FakerootCommandLauncher extends CommandLauncher {
 			isFound = (location != null);
 			if (location != null) {
 				try {
-					fCommandArgs[0] = Cygwin.cygwinToWindowsPath(location.toString(), envPathValue);
+					fCommandArgs[fCommandArgs.length - args.length - 1] = Cygwin.cygwinToWindowsPath(location.toString(),
+							envPathValue);
 				} catch (Exception e) {
 				}
 			}

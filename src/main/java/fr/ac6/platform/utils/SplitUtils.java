@@ -165,7 +165,7 @@ public class SplitUtils {
 	 * 		default value of corresponding subpackage
 	 */	
 	public static String getDefaultPatternValue(String subPkgName, String packageName) {
-		String key = subPkgName.substring(packageName.length());
+		String key = (subPkgName.length() >= packageName.length()) ? subPkgName.substring(packageName.length()) : null;
 		String defaultValue = mapDefault.get(key);
 		return (defaultValue==null) ? "" : defaultValue;
 	}

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.ac6.platform.core.buildsteps.tasks.IBuildTask;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.core.dependencies.IPackageDependency;
 import fr.ac6.platform.core.dependencies.PackageDependency;
@@ -66,6 +67,7 @@ public class PlatformManagerTest {
 		pkg.getSettingStore().addSetting("CFLAGS",
 				new Setting("CFLAGS", "-O2", ISetting.OWNER_USER, ISetting.TYPE_APPEND, new SettingCondition("base")));
 		platform.getEnvVars().put("MY_VAR", new Setting("MY_VAR", "value", ISetting.OWNER_USER));
+		pkg.getBuildStepsGraph().getTaskFromClass(IBuildTask.class).setDescription("Build it all");
 		platform.getConfiguration(PlatformManager.CONFIG_ARCH_TARGET_SETTINGS_ID).getSettingStore()
 				.addNewSetting("machine", "machine", "stm32mp157c-dk2");
 		manager().saveFullPlatform(platform);
@@ -94,6 +96,7 @@ public class PlatformManagerTest {
 				List.of(cflags.getValue(), cflags.getType(), cflags.getOwner(), cflags.getCondition().getValue()));
 		assertEquals(taskIds(pkg), taskIds(lib));
 		assertEquals(pkg.getBuildStepsGraph().getListEdges().size(), lib.getBuildStepsGraph().getListEdges().size());
+		assertEquals("Build it all", lib.getBuildStepsGraph().getTaskFromClass(IBuildTask.class).getDescription());
 
 		// saved back unchanged
 		manager().saveFullPlatform(loaded);
@@ -108,6 +111,18 @@ public class PlatformManagerTest {
 		PlatformManager.saveEntry(loaded, lib);
 		assertEquals("changed", manager().getPlatform(platform.getIProject()).getDescription());
 		assertEquals("/src/other", manager().getPackageFromId("lib_1.0-r0").getSourceLocation());
+	}
+
+	@Test
+	public void manifestWithoutPackagesOrConfigsIsReadAndSaved() throws Exception {
+		PlatformProject platform = TestPlatforms.createPlatform("bare");
+		File manifest = TestPlatforms.manifest(platform);
+		Files.writeString(manifest.toPath(),
+				TestPlatforms.read(manifest).replaceAll("(?s)<packages/>|<packages>.*</packages>|<configs>.*</configs>", ""));
+		PlatformProject loaded = manager().getPlatform(platform.getIProject());
+		loaded.setListPackages(Set.of("lib_1.0-r0"));
+		PlatformManager.saveOnlyPlatform(loaded);
+		assertEquals(Set.of("lib_1.0-r0"), PlatformDefinitionParser.parse(platform.getIProject()).getListPackages());
 	}
 
 	@Test
@@ -166,6 +181,7 @@ public class PlatformManagerTest {
 		List<IPlatformPackage> read = PlatformManager.getListPackages(folders.toArray(new File[0]));
 		assertEquals(Set.of("lib_1.0-r0", "app_2.0-r0"), read.stream().map(IPlatformPackage::getId).collect(Collectors.toSet()));
 		assertEquals(2, PackageDefinitionParser.parsePackage(packagesDir).size());
+		assertTrue(PackageDefinitionParser.parsePackage(tmp.resolve("none").toFile()).isEmpty());
 		IPlatformPackage libRead = read.stream().filter(p -> p.getName().equals("lib")).findFirst().get();
 		assertEquals("fast", libRead.getSettingStore().getValue("MODE"));
 		assertEquals(taskIds(lib), taskIds(libRead));

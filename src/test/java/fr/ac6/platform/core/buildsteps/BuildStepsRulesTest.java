@@ -24,6 +24,8 @@ import fr.ac6.platform.utils.ResourcesUtils;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -123,6 +125,15 @@ public class BuildStepsRulesTest {
 		assertTrue(scheduler.getListTasks().contains(BuildStepsManager.findFetchTask(lib)));
 		assertTrue(scheduler.getGraph().containsEdge(app.getBuildStepsGraph().getTaskFromClass(IPackageTask.class),
 				lib.getBuildStepsGraph().getTaskFromClass(IPackageTask.class)));
+
+		// a step linked to its parents at different depths is listed after all of them
+		IBuildStepsGraph graph = app.getBuildStepsGraph();
+		graph.addEdge(graph.getTaskFromClass(IPackageTask.class), BuildStepsManager.findFetchTask(app));
+		List<ITask> ordered = new ArrayList<>(graph.getOrderedListTasks());
+		assertEquals(graph.getListTasks().size(), ordered.size());
+		for (DefaultEdge edge : graph.getGraph().edgeSet()) {
+			assertTrue(ordered.indexOf(graph.getGraph().getEdgeSource(edge)) < ordered.indexOf(graph.getGraph().getEdgeTarget(edge)));
+		}
 
 		lib.getDependencies().add(new PackageDependency(IPackageDependency.RUNTIME_DEPENDENCY, "app",
 				IPackageDependency.VERSION_COMPARATOR_NONE, null));

@@ -110,6 +110,17 @@ public class PackageTypesTest {
 	}
 
 	@Test
+	public void nonNativePackageBuildsWhenNoCompilerPackageIsNamed() throws Exception {
+		PlatformProject platform = TestPlatforms.createPlatform("nocc");
+		IPlatformPackage pkg = Builds.addPackage(platform, tmp, "nocc", Builds.MAKEFILE);
+		pkg.setNative(false);
+		TestPlatforms.saveNewPackage(platform, pkg);
+
+		ITask build = pkg.getBuildStepsGraph().getTaskFromClass(IBuildTask.class);
+		assertEquals("finished", Builds.run(() -> BuildStepsManager.getDefault().executeTask(build, pkg, platform)).end);
+	}
+
+	@Test
 	public void buildAllKernelsThenAllRootfs() throws Exception {
 		PlatformProject platform = TestPlatforms.createPlatform("ba");
 		useCompiler(platform, addPackage(platform, PlatformManager.COMPILER_PROJECTTYPE, "hostgcc", "empty"));

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -103,7 +104,7 @@ public class PlatformPlugin extends AbstractUIPlugin {
 			dst.getParentFile().mkdirs();
 			FileUtils.copyFileInto(src, dst);
 			dst.setExecutable(true);
-			binFile.refreshLocal(0, new NullProgressMonitor());
+			binFile.refreshLocal(IResource.DEPTH_ZERO, new NullProgressMonitor());
 		} catch (IOException | URISyntaxException | CoreException e) {
 			logException(e, "Cannot add binary", "Cannot add " + binName + " to platform " + platform.getName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}

@@ -66,12 +66,12 @@ public class BuildStepsSchedulerLogFile {
 	 * @param timestamp the timestamp of the log
 	 */
 	public synchronized void open(String timestamp) {
-		File file = new File(logsFolder, name + "-" + timestamp + ".log"); //$NON-NLS-1$ //$NON-NLS-2$
+		File file = new File(logsFolder, name + "-" + timestamp + LogFile.LOG_EXTENSION); //$NON-NLS-1$
 		try {
 			logsFolder.mkdirs();
 			writer = new PrintWriter(new FileWriter(file, true), true);
 			if (linked) {
-				Path link = Paths.get(logsFolder.getPath(), name + ".log"); //$NON-NLS-1$
+				Path link = Paths.get(logsFolder.getPath(), name + LogFile.LOG_EXTENSION);
 				Files.deleteIfExists(link);
 				Files.createSymbolicLink(link, Paths.get(file.getName()));
 			}

@@ -529,8 +529,6 @@ public class EditTaskDialog extends TitleAreaDialog implements ITaskDialog {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 		});
-
-		controlSet.add(addEnvBtn);
 	}
 
 	private void createEditDepButton(Composite parent, GridData griddata) {

@@ -9,6 +9,7 @@ import fr.ac6.platform.core.PlatformFactory;
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
 import fr.ac6.platform.core.settings.SettingStore;
+import fr.ac6.platform.ui.PlatformUIMessages;
 import fr.ac6.platform.ui.UITestSupport;
 import fr.ac6.platform.ui.dialogs.TargetSelectionDialog;
 
@@ -20,6 +21,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -60,6 +62,12 @@ public class NewPlatformWizardUITest {
 
 		whenOpen(TargetSelectionDialog.class, target -> {
 			select(find(target.getShell(), Combo.class).get(0), "stm32mp157c-dk2");
+			Text cpu = text(target.getShell(), "Cpu:");
+			String known = cpu.getText();
+			cpu.setText("no-such-cpu");
+			press(target.getShell(), "OK");
+			assertEquals(PlatformUIMessages.PlatformEditor_TargetConfig_error_missing_cpu_message, target.getMessage().trim());
+			cpu.setText(known);
 			press(target.getShell(), "OK");
 		});
 		press(shell, "Select");

@@ -121,6 +121,11 @@ public class BuildStepsPageUITest {
 				addToList(shell, "Previous tasks", "Fetch");
 			});
 			addTask(page, "mine", existing(mine));
+			addTask(page, "regenerate", shell -> {
+				press(shell, "Use user script:");
+				press(shell, "Copy existing task:");
+				select(next(button(shell, "Copy existing task:"), Combo.class), "generate");
+			});
 			select(tree, "generate");
 			whenOpen(EditTaskDialog.class, e -> {
 				Shell shell = e.getShell();
@@ -138,6 +143,17 @@ public class BuildStepsPageUITest {
 				press(shell, "OK");
 			});
 			press(page, "Edit");
+			select(tree, "Install");
+			whenOpen(EditTaskDialog.class, e -> {
+				Shell shell = e.getShell();
+				select(next(button(shell, "Under fakeroot"), Combo.class), "Update the fakeroot overlay (default)");
+				tab(shell, "Variables");
+				List<Table> tables = find(shell, Table.class);
+				select(tables.get(tables.size() - 1), "BUILDSTEP_SCRIPT");
+				assertTrue(button(shell, "Add").isEnabled());
+				press(shell, "OK");
+			});
+			press(page, "Edit");
 			select(tree, "mine");
 			press(page, "Delete");
 			press(d.getShell(), "OK");
@@ -150,6 +166,8 @@ public class BuildStepsPageUITest {
 		assertEquals(Set.of("Fetch"), names(graph.getChildrenOf(generate)));
 		assertEquals(Set.of("Compile"), names(graph.getParentsOf(generate)));
 		assertEquals(null, task(graph, "mine"));
+		assertEquals("generate.sh", ((IShellTask) task(graph, "regenerate")).getScriptName());
+		assertEquals(null, ((IShellTask) task(pkg.getBuildStepsGraph(), "Install")).getFakerootMode());
 		// the scripts are the package's: the template's copy and the chosen one
 		File scripts = platform.getBuildStepsScriptsIFolder(pkg).getLocation().toFile();
 		assertEquals(Files.readString(new File(PlatformPlugin.getTemplatesLocation(), "template_script.sh").toPath()),

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.ac6.platform.core.PlatformProject;
 import fr.ac6.platform.core.TestPlatforms;
 import fr.ac6.platform.core.dependencies.IPackageDependency;
+import fr.ac6.platform.core.dependencies.PackageDependency;
 import fr.ac6.platform.core.packages.AbstractPlatformPackage;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.label.LabelPlatformPackage;
@@ -71,6 +72,8 @@ public class DependenciesPageUITest {
 	public void dependenciesOnPackagesAndAliasesAreAddedEditedAndDeleted() throws Exception {
 		PlatformProject platform = TestPlatforms.createPlatform("deps");
 		IPlatformPackage app = TestPlatforms.addLabelPackage(platform, "app", "1.0", "r0", "/src/app");
+		app.getDependencies().add(new PackageDependency(IPackageDependency.RUNTIME_RECOMMENDS_DEPENDENCY, "libc"));
+		TestPlatforms.saveNewPackage(platform, app);
 		TestPlatforms.addLabelPackage(platform, "zlib", "1.2", "r0", "/src/zlib");
 		IPlatformPackage ssl = TestPlatforms.addLabelPackage(platform, "ssl", "3.0", "r0", "/src/ssl");
 		ssl.setAlias("crypto");
@@ -102,6 +105,13 @@ public class DependenciesPageUITest {
 				press(e.getShell(), "OK");
 			});
 			press(page, "Edit");
+			select(table, "libc");
+			whenOpen(EditDependencyDialog.class, e -> {
+				select(after(e.getShell(), "Condition:", Combo.class), "At least");
+				text(e.getShell(), "Version:").setText("2.31");
+				press(e.getShell(), "OK");
+			});
+			press(page, "Edit");
 			select(table, "libother");
 			press(page, "Delete");
 			// one package alone gets the version typed (its own by default); already there, it is refused
@@ -121,6 +131,7 @@ public class DependenciesPageUITest {
 		expected.put("zlib", "buildtime atleast 1.2");
 		expected.put("ssl", "runtime equals 3.0.1");
 		expected.put("crypto", "runtime none null");
+		expected.put("libc", "runtimeRecommends atleast 2.31");
 		assertEquals(expected, savedDependencies(platform, app));
 	}
 

@@ -232,6 +232,7 @@ public class PackagePropertyDialogUITest {
 			addVar(page, "CFLAGS", "-O2", "append", "zlib", false);
 			addVar(page, "TOOLS_DIR", "/opt/tools", null, null, true);
 			addVar(page, "SCRATCH", "x", null, null, false);
+			addVar(page, "PREFIX", "/usr", null, null, false);
 			select(table, "CFLAGS");
 			whenOpen(EditVarDialog.class, e -> {
 				text(e.getShell(), "Value:").setText("-O2 -g");
@@ -248,6 +249,7 @@ public class PackagePropertyDialogUITest {
 		assertEquals(List.of("-O2 -g", "append", ISetting.OWNER_USER, "zlib"),
 				List.of(cflags.getValue(), cflags.getType(), cflags.getOwner(), cflags.getCondition().getValue()));
 		assertEquals("export", store.getSettingOrNull("TOOLS_DIR").getType());
+		assertEquals("replace", store.getSettingOrNull("PREFIX").getType());
 		assertNull(store.getSettingOrNull("SCRATCH"));
 	}
 

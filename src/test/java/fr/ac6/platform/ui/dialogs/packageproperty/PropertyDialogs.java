@@ -120,10 +120,17 @@ final class PropertyDialogs {
 				.orElseThrow(() -> new AssertionError("no row " + text)));
 	}
 
-	/** Selects the (top) row whose first column shows this text. */
+	/** Selects the row whose first column shows this text (top rows first, then their children). */
 	static void select(Tree tree, String text) {
-		select(tree, Arrays.stream(tree.getItems()).filter(i -> i.getText(0).equals(text)).findFirst()
-				.orElseThrow(() -> new AssertionError("no row " + text)));
+		List<TreeItem> rows = new ArrayList<>(Arrays.asList(tree.getItems()));
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).getText(0).equals(text)) {
+				select(tree, rows.get(i));
+				return;
+			}
+			rows.addAll(Arrays.asList(rows.get(i).getItems()));
+		}
+		throw new AssertionError("no row " + text);
 	}
 
 	/** Shows the tab of this title. */

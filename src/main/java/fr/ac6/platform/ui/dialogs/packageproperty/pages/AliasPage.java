@@ -83,10 +83,9 @@ public class AliasPage extends PackagePropertyPage
 	public void initializeContents ()
 	{
 		IPlatformPackage pkg = getPackage();
+		aliasesTable.removeAll();
 		if (pkg != null && pkg.getAlias() != null && !pkg.getAlias().trim().isEmpty())
 		{
-			aliasesTable.removeAll();
-			
 			String[] aliases = pkg.getAliases();
 			for (String alias: aliases)
 			{

@@ -114,11 +114,14 @@ public class PackagePropertyDialogUITest {
 		assertEquals(List.of(IPlatformPackage.LOCATION_REMOTE_ARCHIVE, "https://example.org/lib-1.0.tar.gz"),
 				List.of(saved.getSourceLocationType(), saved.getSourceLocation()));
 
-		// a source control URL makes it a source control package, whose commit shows the next time
+		// a source control URL makes it a source control package: the commit entered with it is saved
 		open(platform, pkg, d -> {
-			text(page(d, GeneralPage.PAGE_TITLE), "Path:").setText("git://example.org/lib.git");
+			Control page = page(d, GeneralPage.PAGE_TITLE);
+			text(page, "Path:").setText("git://example.org/lib.git");
+			text(page, "Commit:").setText("0f0f0f");
 			press(d.getShell(), "OK");
 		});
+		assertEquals(List.of("0f0f0f"), savedValues("SRC_REV"));
 		open(platform, pkg, d -> {
 			Control page = page(d, GeneralPage.PAGE_TITLE);
 			text(page, "Commit:").setText("1a2b3c");
@@ -141,6 +144,10 @@ public class PackagePropertyDialogUITest {
 		open(platform, pkg, d -> {
 			Control page = page(d, AliasPage.PAGE_TITLE);
 			Table table = find(page, Table.class).get(0);
+			// Restore Defaults drops what was added to a package with no alias
+			enterAlias("zlib");
+			press(page, "Add");
+			press(page, "Restore Defaults");
 			for (String alias : new String[] { "openssl", "crypto", "tls" }) {
 				enterAlias(alias);
 				press(page, "Add");

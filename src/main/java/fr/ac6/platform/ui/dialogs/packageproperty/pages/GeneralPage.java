@@ -260,15 +260,15 @@ public class GeneralPage extends PackagePropertyPage {
 			srcTypeCombo.select(getLocationTypeIndex(srcType));
 			srcPathText.setText(pkg.getSourceLocation());
 			boolean scmsVisible = false;
+			srcMd5Setting    = getPackage().getSettingStore().getSetting("SRC_MD5");
+			srcSha256Setting = getPackage().getSettingStore().getSetting("SRC_SHA256");
+			srcRevSetting    = getPackage().getSettingStore().getSetting("SRC_REV");
+			srcBranchSetting = getPackage().getSettingStore().getSetting("SRC_BRANCH");
+			srcDateSetting   = getPackage().getSettingStore().getSetting("SRC_DATE");
 			if(!srcType.equals("scms")) {
-				srcMd5Setting    = getPackage().getSettingStore().getSetting("SRC_MD5");
-				srcSha256Setting = getPackage().getSettingStore().getSetting("SRC_SHA256");
 				srcMd5Text.setText(srcMd5Setting.getValue());
 				srcSha256Text.setText(srcSha256Setting.getValue());
 			} else {
-				srcRevSetting    = getPackage().getSettingStore().getSetting("SRC_REV");
-				srcBranchSetting = getPackage().getSettingStore().getSetting("SRC_BRANCH");
-				srcDateSetting   = getPackage().getSettingStore().getSetting("SRC_DATE");
 				srcRevText.setText(srcRevSetting.getValue());
 				srcBranchText.setText(srcBranchSetting.getValue());
 				srcDateText.setText(srcDateSetting.getValue());
@@ -313,7 +313,7 @@ public class GeneralPage extends PackagePropertyPage {
 				getPackage().getSettingStore().getMapInternalSettings().put(pkgSumSetting.getName(), pkgSumSetting);
 			}
 			
-			/* Settings of the other source kind are only loaded when the page opened with that kind */
+			/* Save the settings of the chosen source kind */
 			if(!srcType.equals("scms")) {
 				if(srcMd5Text != null && srcMd5Setting != null) {
 					srcMd5Setting.setValue(srcMd5Text.getText());
